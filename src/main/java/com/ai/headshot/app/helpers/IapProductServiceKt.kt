@@ -1,0 +1,1 @@
+package com.ai.headshot.app.helpers
