@@ -1054,6 +1054,7 @@ public final class R {
   public static final class raw {
     private raw() {}
 
+    public static final int massive_yellow_loader=0x7f110000;
     public static final int yellow_loader=0x7f110001;
   }
 

@@ -18,8 +18,8 @@ object UserModelSharedDataHolder {
     private val _selectedModelSelections = mutableListOf<Pair<Int, Int>>()
 
     var modelId: String? = null
-    var imgUrlArray: List<String> = mutableListOf()
-    var selectedPickModels: List<Category> = mutableListOf()
+    var imgUrlArray: MutableList<String> = mutableListOf()
+    var selectedPickModels: MutableList<Category> = mutableListOf()
     var packId: String? = null
     var userTopImgUrl: String? = ""
 

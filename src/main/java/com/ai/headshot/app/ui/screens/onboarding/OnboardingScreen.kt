@@ -241,11 +241,11 @@ class OnboardingScreen : BaseActivity() {
                     // The page list is already built, so this only affects later calls to
                     // getItemList.
                     Globals.isHelpUsGrowOpen = true
-                    mySharedPrefences.edit().putBoolean("isUserRatedApp", false).apply()
+                    getMySharedPrefences().edit().putBoolean("isUserRatedApp", false).apply()
                     viewPager.setCurrentItem(viewPager.currentItem + 1)
                 }
             } else {
-                mySharedPrefences.edit().putBoolean("isUserRatedApp", false).apply()
+                getMySharedPrefences().edit().putBoolean("isUserRatedApp", false).apply()
                 viewPager.setCurrentItem(viewPager.currentItem + 1)
             }
         }
@@ -291,7 +291,7 @@ class OnboardingScreen : BaseActivity() {
     private fun onBoardingSuccess() {
         // Saved before navigation so onboarding is recorded as finished even if the activity is
         // destroyed right after.
-        mySharedPrefences.edit().putBoolean("onboardingFinished", true).apply()
+        getMySharedPrefences().edit().putBoolean("onboardingFinished", true).apply()
         AnalyticsUtil.sendEvent(this, "onboarding_finished", mapOf("status" to "success"))
 
         val mainIntent = Intent(this, TabBarMainActivity::class.java)

@@ -29,7 +29,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /**
  * Paywall with a weekly and an annual plan; prices load on open, and a successful purchase sets
- * Constants.premium and closes the screen.
+ * Constants.isPremium and closes the screen.
  */
 class PaymentScreen : BaseActivity() {
 
@@ -180,7 +180,7 @@ class PaymentScreen : BaseActivity() {
                             // A Success carrying false leaves premium unchanged and keeps the
                             // screen open.
                             if (result.value) {
-                               Constants.premium = true
+                               Constants.isPremium = true
                                 finish()
                             }
                         }

@@ -57,7 +57,7 @@ class SettingsScreen : BaseActivity() {
         recycler.adapter = settingsAdapter
 
         // Positions follow the order of getItemList()
-        settingsAdapter.setOnItemClick {
+        settingsAdapter.onItemClick = {
             // Positions outside 0 to 5 fall through and do nothing.
             when (it) {
                 0 -> {
@@ -210,7 +210,7 @@ class SettingsScreen : BaseActivity() {
                     // ignores the task result, so closing the dialog without reviewing also
                     // counts.
                     flow.addOnCompleteListener { _ ->
-                        Globals.helpUsGrowOpen = true
+                        Globals.isHelpUsGrowOpen = true
                         getMySharedPrefences().edit()
                             .putBoolean("isUserRatedApp", true)
                             .apply()

@@ -98,7 +98,7 @@ class SplashScreen : BaseActivity() {
                 checkIapValidation(userId)
                 // Third: Start navigation
                 val intent =
-                    if (mySharedPrefences.getBoolean("onboardingFinished", false)) {
+                    if (getMySharedPrefences().getBoolean("onboardingFinished", false)) {
                         Intent(this@SplashScreen, TabBarMainActivity::class.java).putExtra(
                             "START_TAB", "realisticAITab"
                         )
@@ -142,7 +142,7 @@ class SplashScreen : BaseActivity() {
                     is ResultValue.Success -> {
                         // Set before the navigation intent is built, so later screens read the
                         // validated premium state.
-                        Constants.premium = result.value
+                        Constants.isPremium = result.value
                         cont.resume(Unit)
                     }
 
@@ -179,8 +179,8 @@ class SplashScreen : BaseActivity() {
                 Globals.realisticImageMaxUsage =
                     remoteConfig.getLong("realisticimage_max_usage").toInt()
 
-                Globals.helpUsGrowOpen = remoteConfig.getBoolean("help_us_grow")
-                Globals.debugPremiumOpen = remoteConfig.getBoolean("debug_premium")
+                Globals.isHelpUsGrowOpen = remoteConfig.getBoolean("help_us_grow")
+                Globals.isDebugPremiumOpen = remoteConfig.getBoolean("debug_premium")
                 Globals.rateFromStore = remoteConfig.getBoolean("rate_from_store")
                 Globals.minimumAppVersion = remoteConfig.getString("minimum_app_version")
                 Globals.onboardingLastStepVisible =

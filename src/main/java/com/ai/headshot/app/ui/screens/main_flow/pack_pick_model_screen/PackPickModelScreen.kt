@@ -46,7 +46,7 @@ class PackPickModelScreen : BaseActivity() {
             // The loader is hidden again on the non-premium path. On the premium path it stays
             // until trainingStatus reports 3 or -1.
             showLoader()
-            if (Constants.isPremium()) {
+            if (Constants.isPremium) {
                 pickModelViewModel.startPackProcessForAI()
             } else {
                 hideLoader()

@@ -312,7 +312,7 @@ class RealisticAIResultScreen : BaseActivity() {
                     // Completion of the review flow does not report whether a review was left. The
                     // flag is set once the flow ends, whatever the user did.
                     flow.addOnCompleteListener { _ ->
-                        Globals.helpUsGrowOpen = true
+                        Globals.isHelpUsGrowOpen = true
                         getMySharedPrefences().edit()
                             .putBoolean("isUserRatedApp", true).apply()
                     }

@@ -61,15 +61,15 @@ class SelectGenderScreen : BaseActivity() {
         femaleRadioButton.buttonTintList = colorStateList
 
         nextButton.setOnClickListener {
-            viewModel.selectedGender?.let { gender ->
+            viewModel.getSelectedGender()?.let { gender ->
                 UserModelSharedDataHolder.saveSelectedGender(gender)
                 // Any gender other than MALE is stored as "woman" under "selectedGender".
                 if (gender == Gender.MALE){
-                    mySharedPrefences.edit {
+                    getMySharedPrefences().edit {
                         putString("selectedGender", "man")
                     }
                 }else{
-                    mySharedPrefences.edit {
+                    getMySharedPrefences().edit {
                         putString("selectedGender", "woman")
                     }
                 }

@@ -97,7 +97,7 @@ class SelectPhotoScreen : AppCompatActivity() {
 
         val adapter = SelectPhotosAdapter(
                 viewModel = viewModel,
-                onAddPhotoClick = { openGalleryForImage() }
+                openImagePicker = { openGalleryForImage() }
         )
 
         // Photos are shown in a grid three columns wide.
@@ -121,7 +121,7 @@ class SelectPhotoScreen : AppCompatActivity() {
         AsyncTask.execute {
             try {
 
-                val validImages = viewModel.selectedPhotos
+                val validImages = viewModel.getSelectedPhotos()
                 val faceDetectorOptions = FaceDetectorOptions.Builder()
                     .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_FAST)
                     .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_ALL)
@@ -154,7 +154,7 @@ class SelectPhotoScreen : AppCompatActivity() {
                         } else {
                             runOnUiThread {
                                 notreal++
-                                viewModel.deletePhoto(index) // Remove invalid image
+                                viewModel.deletePhoto(viewModel.getSelectedPhotos().indexOf(uri)) // Remove invalid image
                                 Toast.makeText(
                                     this,
                                     "No face detected in one or more images. Removed invalid images.",
@@ -337,7 +337,7 @@ class SelectPhotoScreen : AppCompatActivity() {
                     if (faces.isNotEmpty()) {
                         runOnUiThread {
                             // Add the photo URI to the ViewModel
-                            if (viewModel.canAddMorePhotos() && !viewModel.selectedPhotos.contains(uri)) {
+                            if (viewModel.canAddMorePhotos() && !viewModel.getSelectedPhotos().contains(uri)) {
                                 viewModel.addPhoto(uri)
                             }
                         }

@@ -52,7 +52,7 @@ class PickModelScreen : BaseActivity() {
             UserModelSharedDataHolder.saveSelectedGender(gender)
             Log.d("GenderDebug", "Setting gender in shared data holder: $gender")
         }
-        Log.i("selectedGenderz", UserModelSharedDataHolder.getSelectedGender().toString())
+        Log.i("selectedGenderz", UserModelSharedDataHolder.selectedGender.toString())
     }
 
     private fun setupViewModel() {
@@ -88,7 +88,7 @@ class PickModelScreen : BaseActivity() {
                 // In the premium branch the loader stays up until trainingStatus reports 3 or -1.
                 // The other branch hides it itself, since no status arrives there.
                 showLoader()
-                if (Constants.isPremium()){
+                if (Constants.isPremium){
                     pickModelViewModel.startTrainProcessForAI()
                 }else{
                     hideLoader()

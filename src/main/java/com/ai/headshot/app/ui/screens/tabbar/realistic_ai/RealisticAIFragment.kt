@@ -225,7 +225,7 @@ class RealisticAIFragment : Fragment() {
                     )
 
                     model_id = documentSnapshot.id
-                    UserModelSharedDataHolder.setModelId(model_id)
+                    UserModelSharedDataHolder.saveModelId(model_id)
 
                     // Only the exact lowercased value "man" gives MALE; every other value,
                     // including empty, gives FEMALE.
@@ -311,7 +311,7 @@ class RealisticAIFragment : Fragment() {
                         setState(RealisticAIState.STYLE_TRAINING_ONGOING)
                         loaderTitleText.text = "We are working on your styles"
                         countdownTimer?.cancel()
-                        Constants.setHasAlreadyCreatedPackBefore(true)
+                        Constants.hasAlreadyCreatedPackBefore = true
                         startCounterShort()
                     } else {
                         pack_id = pack.id
@@ -333,7 +333,7 @@ class RealisticAIFragment : Fragment() {
         } else {
             UserModelSharedDataHolder.saveSelectedGender(Gender.FEMALE)
         }
-        UserModelSharedDataHolder.setModelId(model_id)
+        UserModelSharedDataHolder.saveModelId(model_id)
         startActivity(Intent(context, PickModelScreen::class.java))
     }
 
@@ -387,7 +387,7 @@ class RealisticAIFragment : Fragment() {
 
     fun getFromSharedPreferences(key: String): String? {
         // The cast throws if the fragment is detached or hosted by another activity.
-        val sharedPreferences = (getContext() as TabBarMainActivity).mySharedPrefences
+        val sharedPreferences = (getContext() as TabBarMainActivity).getMySharedPrefences()
         return sharedPreferences.getString(key, null)
     }
 
@@ -441,7 +441,7 @@ class RealisticAIFragment : Fragment() {
         // This returns false when there is no context or the host is not TabBarMainActivity, so
         // results are treated as not finished.
         return if (getContext() is TabBarMainActivity) {
-            val sharedPrefs = (getContext() as TabBarMainActivity).mySharedPrefences
+            val sharedPrefs = (getContext() as TabBarMainActivity).getMySharedPrefences()
             sharedPrefs.getBoolean(packId, false)
         } else {
             Log.e("RealisticAIFragment", "Fragment not attached to Tabbarmainact")
@@ -452,7 +452,7 @@ class RealisticAIFragment : Fragment() {
     fun getTopImageUrlFromSharedPreferences(): String? {
         // This has the same precondition as getFromSharedPreferences: the cast throws unless the
         // fragment is attached to TabBarMainActivity.
-        val sharedPreferences = (getContext() as TabBarMainActivity).mySharedPrefences
+        val sharedPreferences = (getContext() as TabBarMainActivity).getMySharedPrefences()
         return sharedPreferences?.getString("TOP_IMAGE_URL", null)
     }
 

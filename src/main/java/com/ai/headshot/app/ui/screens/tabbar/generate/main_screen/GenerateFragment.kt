@@ -165,7 +165,7 @@ class GenerateFragment : Fragment() {
         // Inspiration text
         inspirationButton.paintFlags = inspirationButton.paintFlags or Paint.UNDERLINE_TEXT_FLAG
 
-        if (Constants.isPremium()) {
+        if (Constants.isPremium) {
             proButton.visibility = View.INVISIBLE
         } else {
             proButton.visibility = View.VISIBLE
@@ -187,14 +187,14 @@ class GenerateFragment : Fragment() {
         examplesTab.setOnClickListener {
             resetTabs()
             examplesTabSelected()
-            generateAdapter.setLibraryTabSelected(false)
+            generateAdapter.isLibraryTabSelected = false
             generateAdapter.notifyDataSetChanged()
             viewModel.loadOriginalData()
         }
         libraryTab.setOnClickListener {
             resetTabs()
             libraryTabSelected()
-            generateAdapter.setLibraryTabSelected(true)
+            generateAdapter.isLibraryTabSelected = true
             generateAdapter.notifyDataSetChanged()
             viewModel.loadUserLibrary()
         }
@@ -249,11 +249,11 @@ class GenerateFragment : Fragment() {
         generateAdapter = GenerateAdapter(ArrayList())
         recycler.adapter = generateAdapter
 
-        generateAdapter.setOnItemClick { category ->
+        generateAdapter.onItemClick = { category ->
             setSelectedCategory(category)
             navigateDetailScreen()
         }
-        generateAdapter.setOnOptionsClick { optCategory ->
+        generateAdapter.onOptionsClick = { optCategory ->
             setSelectedOptionsForCategory(optCategory)
             optionsTapped()
         }
@@ -528,7 +528,7 @@ class GenerateFragment : Fragment() {
     }
 
     private fun checkFreeGeneration(completion: (Boolean) -> Unit) {
-        if (Constants.isPremium()) {
+        if (Constants.isPremium) {
             completion(true)
             return
         }

@@ -68,7 +68,7 @@ class GenerateViewModel : ViewModel() {
                         .map { document ->
                             GenerateModel(
                                 id = document.getString("id") ?: "",
-                                originalUrl = document.getString("resultImageUrl") ?: "",
+                                imageUrl = document.getString("resultImageUrl") ?: "",
                                 prompt = document.getString("prompt") ?: ""
                             )
                         }

@@ -196,7 +196,7 @@ class GenerateResultScreen : BaseActivity() {
     }
 
     private fun checkFreeGeneration(completion: (Boolean) -> Unit) {
-        if (Constants.isPremium()) {
+        if (Constants.isPremium) {
             completion(true)
             return
         }
@@ -397,7 +397,7 @@ class GenerateResultScreen : BaseActivity() {
                 // Runs whether or not the review dialog was actually shown. From then on the card
                 // stays hidden on later visits.
                 flow.addOnCompleteListener {
-                    Globals.helpUsGrowOpen = true
+                    Globals.isHelpUsGrowOpen = true
                     getMySharedPrefences().edit().putBoolean("isUserRatedApp", true).apply()
                 }
             } else {

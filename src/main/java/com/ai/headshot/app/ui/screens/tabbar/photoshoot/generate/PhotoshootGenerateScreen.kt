@@ -133,7 +133,7 @@ class PhotoshootGenerateScreen : BaseActivity() {
             recycler.adapter = adapter
 
             // Observe all photoshoots
-            viewModel.getAllCategories().observe(this) { categories ->
+            viewModel.allCategories.observe(this) { categories ->
                 adapter.setCategories(categories)
                 // Find index of selected category and scroll to that position
                 val index: Int = categories.indexOfFirst { it.id == PhotoshootDataHolder.selectedCategory?.id }
@@ -142,7 +142,7 @@ class PhotoshootGenerateScreen : BaseActivity() {
                 }
             }
 
-            viewModel.getPhotoshootRequestStatus().observe(this) { status ->
+            viewModel.photoshootRequestStatus.observe(this) { status ->
                 if (status == RequestStatus.SUCCESS) {
                     // Start monitoring Firestore for result
                     monitorPhotoshootResult(createdPhotoshootId)
@@ -399,7 +399,7 @@ class PhotoshootGenerateScreen : BaseActivity() {
 
     private fun checkIfUserRated() {
         // Check if the user has already rated the app
-        isUserRated = mySharedPrefences.getBoolean("isUserRatedApp", false)
+        isUserRated = getMySharedPrefences().getBoolean("isUserRatedApp", false)
     }
 
     private fun askForRating() {
@@ -418,11 +418,11 @@ class PhotoshootGenerateScreen : BaseActivity() {
                             reviewInfo
                         )
                     flow.addOnCompleteListener {
-                        Globals.helpUsGrowOpen = true
-                        mySharedPrefences.edit().putBoolean("isUserRatedApp", true).apply()
+                        Globals.isHelpUsGrowOpen = true
+                        getMySharedPrefences().edit().putBoolean("isUserRatedApp", true).apply()
                     }
                 } else {
-                    mySharedPrefences.edit().putBoolean("isUserRatedApp", false).apply()
+                    getMySharedPrefences().edit().putBoolean("isUserRatedApp", false).apply()
                 }
             }
         } else {

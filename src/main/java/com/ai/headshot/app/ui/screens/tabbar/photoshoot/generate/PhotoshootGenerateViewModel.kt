@@ -63,7 +63,7 @@ class PhotoshootGenerateViewModel: ViewModel() {
                 // Must be set before updateGroupedCategories, which reads this value rather than
                 // the emitted list.
                 _allCategories.value = it
-                PhotoshootDataHolder.setAllCategories(it)
+                PhotoshootDataHolder.allCategories = it
                 updateGroupedCategories()
             }
         } catch (e: Exception){
