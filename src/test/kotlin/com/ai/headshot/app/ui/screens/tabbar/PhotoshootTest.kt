@@ -1,0 +1,125 @@
+package com.ai.headshot.app.ui.screens.tabbar
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.view.MotionEvent
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.ai.headshot.app.R
+import com.ai.headshot.app.idle
+import com.ai.headshot.app.idleFor
+import com.ai.headshot.app.nextStarted
+import com.ai.headshot.app.photo
+import com.ai.headshot.app.signIn
+import com.ai.headshot.app.ui.screens.payment.PaymentScreen
+import com.ai.headshot.app.ui.screens.tabbar.photoshoot.generate.PhotoshootGenerateScreen
+import com.ai.headshot.app.ui.screens.tabbar.photoshoot.generate.PhotoshootGenerateViewModel
+import com.ai.headshot.app.ui.screens.tabbar.photoshoot.generate.RequestStatus
+import com.ai.headshot.app.ui.screens.tabbar.photoshoot.singleton.PhotoshootDataHolder
+import com.bumptech.glide.request.Request
+import com.google.firebase.firestore.FirebaseFirestore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+
+@RunWith(RobolectricTestRunner::class)
+class PhotoshootTest {
+    /** The model of the image Glide has finished loading into this view. */
+    private fun ImageView.shown() =
+        (getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) as? Request)?.takeIf { it.isComplete }.toString().substringAfter("model=").substringBefore(",")
+
+    /** Like waitFor, with time advanced for frames: the choreographer is paused. */
+    private fun until(done: () -> Boolean) = (1..200).any { idleFor(20); done() || false.also { Thread.sleep(50) } }
+
+    private fun View.touch(action: Int) = dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+
+    @Test
+    fun tabListsStylesAndGeneratesFromPickedPhoto() {
+        // Frames only when time is advanced: the screen's loading animation repeats until the result lands.
+        ShadowChoreographer.setPaused(true)
+        val uid = signIn()
+        val tabs = Robolectric.buildActivity(TabBarMainActivity::class.java).setup().get()
+        idleFor(100)
+        val list = tabs.findViewById<RecyclerView>(R.id.photoShootFragmentRecyclerView)
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+        assertEquals(listOf("Studio", "Travel"), rows.map { it.findViewById<TextView>(R.id.pickModelImageCellTitleText).text.toString() })
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE),
+            listOf(R.id.imageCard1, R.id.imageCard2, R.id.imageCard3).map { rows[1].findViewById<View>(it).visibility })
+
+        val card = rows[0].findViewById<View>(R.id.imageCard2)
+        card.performClick()
+        val asked = shadowOf(tabs).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_MEDIA_IMAGES), asked.requestedPermissions.toList())
+        assertFalse(Intent.ACTION_PICK == shadowOf(tabs).nextStartedActivityForResult?.intent?.action)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        tabs.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(0))
+        card.performClick()
+        val pick = shadowOf(tabs).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_PICK, pick.action)
+        shadowOf(tabs).receiveResult(pick, Activity.RESULT_OK, Intent().setData(photo("face")))
+        val open = nextStarted()!!
+        assertEquals(PhotoshootGenerateScreen::class.java.name, open.component!!.className)
+        assertEquals("shoot-02", PhotoshootDataHolder.selectedCategory!!.id)
+
+        val screen = Robolectric.buildActivity(PhotoshootGenerateScreen::class.java, open).setup().get()
+        idleFor(100)
+        val img = screen.findViewById<ImageView>(R.id.photoshootGenerateSelectedImage)
+        val loading = screen.findViewById<View>(R.id.photoshootGenerateScreenLoadingView)
+        val result = screen.findViewById<View>(R.id.photoshootGenerateScreenResultView)
+        val free = screen.findViewById<TextView>(R.id.freeGenerationText)
+        assertEquals("2 Free generation left", free.text.toString())
+        screen.findViewById<View>(R.id.generateButton).performClick()
+        idleFor(100)
+        assertEquals(View.VISIBLE, loading.visibility)
+        assertEquals("1 Free generation left", free.text.toString())
+        idleFor(3000)
+        assertTrue(until { result.visibility == View.VISIBLE && "$uid/photoshoots/" in img.shown() })
+        val first = img.shown()
+
+        val compare = screen.findViewById<View>(R.id.photoshootGenerateScreenResultCompareButton)
+        compare.performClick()
+        compare.touch(MotionEvent.ACTION_DOWN)
+        assertTrue(until { "face.png" in img.shown() })
+        compare.touch(MotionEvent.ACTION_UP)
+        assertTrue(until { img.shown() == first })
+
+        val retry = screen.findViewById<View>(R.id.photoshootGenerateScreenResultRetryButton)
+        retry.performClick()
+        idleFor(100)
+        assertEquals(View.GONE, result.visibility)
+        assertEquals(View.VISIBLE, loading.visibility)
+        idleFor(3000)
+        assertTrue(until { result.visibility == View.VISIBLE && img.shown().let { "$uid/photoshoots/" in it && it != first } })
+        assertEquals("", free.text.toString())
+        // Both free generations used: the next one asks for a subscription.
+        retry.performClick()
+        idleFor(100)
+        assertEquals(PaymentScreen::class.java.name, nextStarted()!!.component!!.className)
+    }
+
+    @Test
+    fun failedPhotoshootCallRemovesItsDocument() {
+        val uid = signIn()
+        val shoots = FirebaseFirestore.getInstance().collection("userPhotoshoots/$uid/photoshoots")
+        shoots.document("refused").set(mapOf("status" to 1))
+        val viewModel = PhotoshootGenerateViewModel()
+        viewModel.sendPhotoshootRequest("refused", mapOf("userId" to uid, "photoshootId" to "refused"))
+        idle()
+        assertEquals(RequestStatus.FAILED, viewModel.photoshootRequestStatus.value)
+        // The refused request's document is gone, so it costs no free generation.
+        var kept = true
+        shoots.get().addOnSuccessListener { kept = it.documents.any { d -> d.id == "refused" } }
+        idle()
+        assertFalse(kept)
+    }
+}
