@@ -20,42 +20,41 @@ import com.revenuecat.purchases.models.StoreTransaction
 import java.util.Properties
 import java.util.UUID
 
-enum class LogLevel { VERBOSE, DEBUG, INFO, WARN, ERROR }
+enum class LogLevel { VERBOSE, DEBUG, INFO, WARN }
 
 enum class PackageType { WEEKLY, ANNUAL, UNKNOWN }
 
 class PurchasesError(val message: String)
 
 class CustomerInfo(
-    val originalAppUserId: String,
     val activeSubscriptions: Set<String>,
     val allPurchasedProductIds: Set<String>
 )
 
 class Package(
-    val identifier: String,
-    val packageType: PackageType,
+    identifier: String,
+    packageType: PackageType,
     val product: StoreProduct,
-    val offering: String
+    offering: String
 )
 
-class Offering(val identifier: String, val availablePackages: List<Package>)
+class Offering(val availablePackages: List<Package>)
 
 class Offerings(val current: Offering?)
 
-class PurchasesConfiguration private constructor(val context: Context, val apiKey: String) {
-    class Builder(private val context: Context, private val apiKey: String) {
-        fun build() = PurchasesConfiguration(context, apiKey)
+class PurchasesConfiguration private constructor() {
+    class Builder(context: Context, apiKey: String) {
+        fun build() = PurchasesConfiguration()
     }
 }
 
-class PurchaseParams private constructor(val activity: Activity, val packageToPurchase: Package) {
-    class Builder(private val activity: Activity, private val packageToPurchase: Package) {
-        fun build() = PurchaseParams(activity, packageToPurchase)
+class PurchaseParams private constructor(val packageToPurchase: Package) {
+    class Builder(activity: Activity, private val packageToPurchase: Package) {
+        fun build() = PurchaseParams(packageToPurchase)
     }
 }
 
-class Purchases private constructor(val configuration: PurchasesConfiguration) {
+class Purchases private constructor() {
 
     var appUserID: String = "\$RCAnonymousID:" + UUID.randomUUID().toString().replace("-", "")
         private set
@@ -95,14 +94,14 @@ class Purchases private constructor(val configuration: PurchasesConfiguration) {
                 callback.onError(PurchasesError("Purchases are not available: no store is connected"), false)
             } else {
                 paid.add(productId)
-                callback.onCompleted(StoreTransaction(listOf(productId), System.currentTimeMillis()), customerInfo())
+                callback.onCompleted(StoreTransaction(), customerInfo())
             }
         }
     }
 
     private fun customerInfo(): CustomerInfo {
         val subscriptions = testPaidSubscriptions?.toSet() ?: emptySet()
-        return CustomerInfo(appUserID, subscriptions, subscriptions)
+        return CustomerInfo(subscriptions, subscriptions)
     }
 
     companion object {
@@ -122,7 +121,7 @@ class Purchases private constructor(val configuration: PurchasesConfiguration) {
 
         fun configure(configuration: PurchasesConfiguration): Purchases {
             log(LogLevel.DEBUG, "configured (billing stand-in, unpaid)")
-            return Purchases(configuration).also { instance = it }
+            return Purchases().also { instance = it }
         }
 
         private fun log(level: LogLevel, message: String) {
@@ -140,7 +139,7 @@ class Purchases private constructor(val configuration: PurchasesConfiguration) {
                 val product = StoreProduct(field("$key.id"), field("$key.description"), Price(field("$key.price")))
                 Package(key, PackageType.valueOf(field("$key.type")), product, "default")
             }
-            return Offering("default", packages)
+            return Offering(packages)
         }
     }
 }

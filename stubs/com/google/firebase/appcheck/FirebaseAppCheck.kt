@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderFactory
 
-class AppCheckToken internal constructor(val token: String, val expireTimeMillis: Long)
+class AppCheckToken internal constructor(val expireTimeMillis: Long)
 
 class FirebaseAppCheck private constructor() {
     private var factory: PlayIntegrityAppCheckProviderFactory? = null

@@ -7,7 +7,7 @@ import java.util.UUID
 
 class FirebaseUser internal constructor(val uid: String)
 
-class AuthResult internal constructor(val user: FirebaseUser)
+class AuthResult internal constructor()
 
 class FirebaseAuth private constructor() {
     var currentUser: FirebaseUser? = null
@@ -15,8 +15,8 @@ class FirebaseAuth private constructor() {
 
     @Synchronized
     fun signInAnonymously(): Task<AuthResult> {
-        val user = currentUser ?: FirebaseUser(UUID.randomUUID().toString().replace("-", "")).also { currentUser = it }
-        return Tasks.forResult(AuthResult(user))
+        if (currentUser == null) currentUser = FirebaseUser(UUID.randomUUID().toString().replace("-", ""))
+        return Tasks.forResult(AuthResult())
     }
 
     companion object {

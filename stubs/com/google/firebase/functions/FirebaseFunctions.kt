@@ -113,7 +113,8 @@ private object Backend {
 
 /** The plain renderer: a one-colour PNG, written without Android graphics so it works anywhere. */
 internal object PlainRenderer {
-    fun png(rgb: Int, size: Int = 64): ByteArray {
+    fun png(rgb: Int): ByteArray {
+        val size = 64
         val pixels = ByteArrayOutputStream()
         DeflaterOutputStream(pixels).use { rows ->
             repeat(size) {

@@ -21,7 +21,7 @@ internal fun standInSetting(name: String): String = System.getProperty(name)
 
 internal object LocalStorage {
     private val dir: File = standInSetting("firebase.storage.dir").takeIf { it.isNotBlank() }?.let { File(it) }
-        ?: Files.createTempDirectory("firebase-storage").toFile()
+        ?: Files.createTempDirectory("firebase-storage").toFile().also { Runtime.getRuntime().addShutdownHook(Thread { it.deleteRecursively() }) }
 
     private val server: HttpServer by lazy {
         HttpServer.create(InetSocketAddress("127.0.0.1", standInSetting("firebase.storage.port").ifBlank { "0" }.toInt()), 0).apply {

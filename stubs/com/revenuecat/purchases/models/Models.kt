@@ -8,4 +8,4 @@ class StoreProduct(val id: String, val description: String, val price: Price) {
     override fun toString() = "StoreProduct(id=$id, price=${price.formatted})"
 }
 
-class StoreTransaction(val productIds: List<String>, val purchaseTime: Long)
+class StoreTransaction

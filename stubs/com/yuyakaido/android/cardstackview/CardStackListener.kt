@@ -4,7 +4,7 @@ package com.yuyakaido.android.cardstackview
 
 import android.view.View
 
-enum class Direction { Left, Right, Top, Bottom }
+enum class Direction { Left, Right }
 
 interface CardStackListener {
     fun onCardDragging(direction: Direction?, ratio: Float)

@@ -6,8 +6,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.recyclerview.widget.RecyclerView
 
-class CardStackView @JvmOverloads constructor(
+class CardStackView(
     context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0
-) : RecyclerView(context, attrs, defStyleAttr)
+    attrs: AttributeSet?
+) : RecyclerView(context, attrs, 0)
