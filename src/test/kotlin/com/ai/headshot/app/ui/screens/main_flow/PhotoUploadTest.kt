@@ -2,12 +2,11 @@ package com.ai.headshot.app.ui.screens.main_flow
 
 import android.app.Activity
 import android.content.ClipData
-import android.content.ContentResolver
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.net.Uri
-import android.provider.MediaStore
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -32,25 +31,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.URL
+import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PhotoUploadTest.DecodingMediaStore::class])
 class PhotoUploadTest {
-
-    /** Android's MediaStore.Images.Media.getBitmap decodes the uri's content; Robolectric's own shadow returns a blank bitmap. */
-    @Implements(MediaStore.Images.Media::class)
-    class DecodingMediaStore {
-        companion object {
-            @JvmStatic
-            @Implementation
-            fun getBitmap(resolver: ContentResolver, uri: Uri): Bitmap = resolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) }
-        }
-    }
 
     @Test
     fun tenFacesPickedUploadAndOpenGender() {
@@ -78,6 +65,9 @@ class PhotoUploadTest {
         assertEquals(picked - blank, screen.viewModel.getSelectedPhotos().filter { it != Uri.EMPTY })
         assertEquals("10/10", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.uploadProgressText).text.toString())
         assertEquals(10, UserModelSharedDataHolder.imgUrlArray.size)
+        // The download URL serves the photo's own pixels: its right half is brown (red 0x88).
+        val uploaded = URL(UserModelSharedDataHolder.imgUrlArray[0]).openStream().use { BitmapFactory.decodeStream(it) }
+        assertTrue(abs(Color.red(uploaded.getPixel(768, 512)) - 0x88) < 10)
         val resized = BitmapFactory.decodeFile(UserModelSharedDataHolder.selectedImages[0].path)
         assertEquals(1024 to 1024, resized.width to resized.height)
     }

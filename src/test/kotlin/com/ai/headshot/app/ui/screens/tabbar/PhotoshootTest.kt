@@ -3,12 +3,17 @@ package com.ai.headshot.app.ui.screens.tabbar
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ai.headshot.app.R
+import com.ai.headshot.app.becomePremium
+import com.ai.headshot.app.constants.Constants
+import com.ai.headshot.app.data.model.Category
 import com.ai.headshot.app.idle
 import com.ai.headshot.app.idleFor
 import com.ai.headshot.app.nextStarted
@@ -21,6 +26,8 @@ import com.ai.headshot.app.ui.screens.tabbar.photoshoot.generate.RequestStatus
 import com.ai.headshot.app.ui.screens.tabbar.photoshoot.singleton.PhotoshootDataHolder
 import com.bumptech.glide.request.Request
 import com.google.firebase.firestore.FirebaseFirestore
+import com.revenuecat.purchases.Purchases
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,6 +38,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import java.net.URL
+import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
 class PhotoshootTest {
@@ -43,10 +52,14 @@ class PhotoshootTest {
 
     private fun View.touch(action: Int) = dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
 
+    @After
+    fun reset() {
+        Constants.isPremium = false
+        Purchases.testPaidSubscriptions = null
+    }
+
     @Test
     fun tabListsStylesAndGeneratesFromPickedPhoto() {
-        // Frames only when time is advanced: the screen's loading animation repeats until the result lands.
-        ShadowChoreographer.setPaused(true)
         val uid = signIn()
         val tabs = Robolectric.buildActivity(TabBarMainActivity::class.java).setup().get()
         idleFor(100)
@@ -71,6 +84,8 @@ class PhotoshootTest {
         assertEquals(PhotoshootGenerateScreen::class.java.name, open.component!!.className)
         assertEquals("shoot-02", PhotoshootDataHolder.selectedCategory!!.id)
 
+        // Frames only when time is advanced: the screen's loading animation repeats until the result lands.
+        ShadowChoreographer.setPaused(true)
         val screen = Robolectric.buildActivity(PhotoshootGenerateScreen::class.java, open).setup().get()
         idleFor(100)
         val img = screen.findViewById<ImageView>(R.id.photoshootGenerateSelectedImage)
@@ -108,8 +123,33 @@ class PhotoshootTest {
     }
 
     @Test
+    fun eachPhotoIsSentWithItsOwnPixels() {
+        ShadowChoreographer.setPaused(true)
+        val uid = signIn()
+        becomePremium() // the other test here spends the free generations
+        val shoots = FirebaseFirestore.getInstance().collection("userPhotoshoots/$uid/photoshoots")
+        PhotoshootDataHolder.selectedCategory = Category(id = "shoot-01")
+        val reds = listOf(photo("face"), photo("blank", content = false)).map { picked ->
+            PhotoshootDataHolder.selectedImageUri = picked
+            PhotoshootDataHolder.selectedPicturePath = picked.path!!
+            val screen = Robolectric.buildActivity(PhotoshootGenerateScreen::class.java).setup().get()
+            screen.findViewById<View>(R.id.generateButton).performClick()
+            var url: String? = null
+            assertTrue(until {
+                url = shoots.get().result.documents.find { it.id == screen.createdPhotoshootId }?.getString("resultImageUrl")
+                url != null
+            })
+            val result = URL(url).openStream().use { BitmapFactory.decodeStream(it) }
+            Color.red(result.getPixel(48, 32))
+        }
+        // The right half of the face photo is brown (red 0x88), of the blank one dark grey (0x22); JPEG moves them a little.
+        assertTrue("$reds", abs(reds[0] - 0x88) < 10 && abs(reds[1] - 0x22) < 10)
+    }
+
+    @Test
     fun failedPhotoshootCallRemovesItsDocument() {
         val uid = signIn()
+        becomePremium() // the other test here spends the free generations
         val shoots = FirebaseFirestore.getInstance().collection("userPhotoshoots/$uid/photoshoots")
         shoots.document("refused").set(mapOf("status" to 1))
         val viewModel = PhotoshootGenerateViewModel()
