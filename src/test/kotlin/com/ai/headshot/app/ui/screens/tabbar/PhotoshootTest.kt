@@ -63,6 +63,11 @@ class PhotoshootTest {
         val uid = signIn()
         val tabs = Robolectric.buildActivity(TabBarMainActivity::class.java).setup().get()
         idleFor(100)
+        // The tab's fragment is removed and the same instance added back: its launchers still answer.
+        for (tab in listOf(R.id.generateTab, R.id.photoshootTab)) {
+            tabs.findViewById<View>(tab).performClick()
+            idleFor(100)
+        }
         val list = tabs.findViewById<RecyclerView>(R.id.photoShootFragmentRecyclerView)
         val rows = (0 until list.childCount).map { list.getChildAt(it) }
         assertEquals(listOf("Studio", "Travel"), rows.map { it.findViewById<TextView>(R.id.pickModelImageCellTitleText).text.toString() })

@@ -12,6 +12,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
@@ -45,20 +46,26 @@ class PhotoshootFragment : Fragment() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES
         else Manifest.permission.READ_EXTERNAL_STORAGE
 
-    // Registered as fields because registerForActivityResult must run before the fragment is
-    // created. A grant lets the next tap on a style open the picker.
-    private val requestPermissionLauncher =
-        registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted: Boolean ->
-            photoshootAdapter.setPermissionsGranted(isGranted)
-        }
+    private lateinit var requestPermissionLauncher: ActivityResultLauncher<String>
+    private lateinit var imagePickerLauncher: ActivityResultLauncher<Intent>
 
-    private val imagePickerLauncher =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            val uri = result.data?.data
-            if (result.resultCode == Activity.RESULT_OK && uri != null) {
-                onImagePicked(uri)
+    // Registered in onCreate, which registerForActivityResult allows, so on every visit to the tab:
+    // TabBarMainActivity adds this same instance back after removing it, and removal unregisters
+    // them. A grant lets the next tap on a style open the picker.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        requestPermissionLauncher =
+            registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted: Boolean ->
+                photoshootAdapter.setPermissionsGranted(isGranted)
             }
-        }
+        imagePickerLauncher =
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+                val uri = result.data?.data
+                if (result.resultCode == Activity.RESULT_OK && uri != null) {
+                    onImagePicked(uri)
+                }
+            }
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
