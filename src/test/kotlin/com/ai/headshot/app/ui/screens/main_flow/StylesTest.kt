@@ -52,6 +52,8 @@ class StylesTest {
         Globals.maxStyleSelection = limit
         UserModelSharedDataHolder.selectedPickModels.clear()
         UserModelSharedDataHolder.modelId = null
+        // Each test starts signed out, so the next sign-in is a new user with no models.
+        FirebaseAuth::class.java.getDeclaredField("currentUser").apply { isAccessible = true }.set(FirebaseAuth.getInstance(), null)
     }
 
     private fun card(rows: RecyclerView, row: Int, index: Int): View =
@@ -116,22 +118,27 @@ class StylesTest {
     }
 
     @Test
-    fun newPackForPremiumUser() {
+    fun newPackForPremiumUserSendsOnlyItsOwnPicks() {
         val uid = signIn()
         val modelId = UUID.randomUUID().toString()
         db.collection("userModelsXL/$uid/models").document(modelId).set(mapOf("modelId" to modelId, "status" to 3))
         UserModelSharedDataHolder.saveModelId(modelId)
         prefs.edit().putString("selectedGender", "man").commit()
         becomePremium()
+        // The first pack's styles, picked earlier in the same run.
+        val first = Robolectric.buildActivity(PickModelScreen::class.java).setup().get()
+        idleFor(100)
+        for (i in 0..1) tap(first.findViewById(R.id.pickModelScreenRecyclerView), 0, i)
         val screen = Robolectric.buildActivity(PackPickModelScreen::class.java).setup().get()
         idleFor(100)
+        tap(screen.findViewById(R.id.packPickModelScreenRecyclerView), 0, 2)
         tap(screen.findViewById(R.id.packPickModelScreenRecyclerView), 1, 1)
         screen.findViewById<View>(R.id.packPickModelScreenNextButton).performClick()
         idle()
         val pack = documents("userModelsXL/$uid/models/$modelId/packs").single()
         assertEquals(UserModelSharedDataHolder.packId, pack.id)
-        assertEquals(listOf("man-06"), pack["promptIds"])
-        assertEquals(4L, pack["totalImageCount"])
+        assertEquals(listOf("man-03", "man-05"), pack["promptIds"])
+        assertEquals(8L, pack["totalImageCount"])
         assertEquals(WorkingOnPhotosScreen::class.java.name, nextStarted()!!.component!!.className)
     }
 
@@ -152,7 +159,7 @@ class StylesTest {
         tap(rows, 0, 0)
         assertEquals(View.INVISIBLE, tick(rows, 0, 0))
         tap(rows, 1, 0)
-        assertEquals(listOf("man-02", "man-03", "man-05"), picked())
+        assertEquals(listOf("man-02", "man-03", "man-04"), picked())
         assertEquals(View.VISIBLE, tick(rows, 1, 0))
     }
 
@@ -161,7 +168,6 @@ class StylesTest {
         val failed = PickModelViewModel.FAILED
         UserModelSharedDataHolder.saveSelectedGender(Gender.MALE)
         UserModelSharedDataHolder.saveModelId(UUID.randomUUID().toString())
-        FirebaseAuth::class.java.getDeclaredField("currentUser").apply { isAccessible = true }.set(FirebaseAuth.getInstance(), null)
         val train = PickModelViewModel().apply { startTrainProcessForAI() }
         val noUser = PackPickViewModel().apply { startPackProcessForAI() }
         idle()

@@ -34,6 +34,11 @@ class CategoryAdapter(private var originalCategories: List<Category>) : Recycler
      */
     private var selectedImages = mutableListOf<Pair<Int, Int>>()
 
+    // The shared holder is kept in step with selectedImages, so it starts empty too.
+    init {
+        UserModelSharedDataHolder.selectedPickModels.clear()
+    }
+
     fun setCategories(categories: List<FilteredCategory>) {
         this.categories = categories
         // Every row rebinds, so all strokes and ticks are redrawn from selectedImages.
