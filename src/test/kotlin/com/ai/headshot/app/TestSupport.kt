@@ -38,6 +38,9 @@ fun signIn(): String {
     return FirebaseAuth.getInstance().currentUser!!.uid
 }
 
+/** Signs the Auth stand-in's user out, so that the next sign-in is a new user with no data. */
+fun signOut() = FirebaseAuth::class.java.getDeclaredField("currentUser").apply { isAccessible = true }.set(FirebaseAuth.getInstance(), null)
+
 fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
 /** A PNG file as a picked photo: [content] gives two colours (a face to the stand-in), else one colour (blank). */

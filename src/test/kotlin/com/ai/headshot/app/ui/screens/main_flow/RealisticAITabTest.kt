@@ -6,9 +6,15 @@ import android.widget.TextView
 import com.ai.headshot.app.R
 import com.ai.headshot.app.idle
 import com.ai.headshot.app.idleFor
+import com.ai.headshot.app.nextStarted
 import com.ai.headshot.app.signIn
+import com.ai.headshot.app.signOut
+import com.ai.headshot.app.ui.other.UserModelSharedDataHolder
+import com.ai.headshot.app.ui.screens.main_flow.pack_pick_model_screen.PackPickViewModel
 import com.ai.headshot.app.ui.screens.tabbar.TabBarMainActivity
+import com.google.firebase.Timestamp
 import com.google.firebase.firestore.FirebaseFirestore
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,6 +25,8 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class RealisticAITabTest {
+    @After
+    fun reset() = signOut()
 
     @Test
     fun showsHomeThenWaitingWithCountdownThenReady() {
@@ -33,7 +41,7 @@ class RealisticAITabTest {
         // The models and packs the app writes when training starts (status 1).
         val model = FirebaseFirestore.getInstance().collection("userModelsXL/$uid/models").document("model-1")
         val pack = model.collection("packs").document("pack-1")
-        pack.set(mapOf("modelId" to "model-1", "status" to 1, "packDate" to "Mon Jan 01 10:00:00 UTC 2024"))
+        pack.set(mapOf("modelId" to "model-1", "status" to 1, "packDate" to Timestamp.now()))
         model.set(mapOf("modelId" to "model-1", "gender" to "man", "status" to 1, "imageUrls" to listOf<String>()))
         idle()
         assertEquals(listOf(false, true, false), shown())
@@ -47,5 +55,37 @@ class RealisticAITabTest {
         model.update("status", 3)
         idle()
         assertEquals(listOf(false, false, true), shown())
+    }
+
+    @Test
+    fun packOrderedADayLaterIsWaitedOnThenShown() {
+        val uid = signIn()
+        val db = FirebaseFirestore.getInstance()
+        db.collection("userModelsXL/$uid/models").document("model-1").set(mapOf("modelId" to "model-1", "gender" to "man", "status" to 3))
+        val packs = db.collection("userModelsXL/$uid/models/model-1/packs")
+        UserModelSharedDataHolder.saveModelId("model-1")
+        // Yesterday's pack, finished by the backend.
+        PackPickViewModel().startPackProcessForAI()
+        idleFor(3100)
+        val old = packs.get().result.documents.single()
+        val date = old["packDate"] as Timestamp
+        packs.document(old.id).update("packDate", Timestamp(date.seconds - 86_400, date.nanoseconds))
+        val intent = Intent(RuntimeEnvironment.getApplication(), TabBarMainActivity::class.java).putExtra("START_TAB", "realisticAITab")
+        val tabs = Robolectric.buildActivity(TabBarMainActivity::class.java, intent).setup().get()
+        idle()
+        val waiting = tabs.findViewById<View>(R.id.realisticAIFragmentWaitingView)
+        val ready = tabs.findViewById<View>(R.id.realisticAIFragmentReadyView)
+        assertEquals(View.VISIBLE, ready.visibility)
+
+        // Today's pack: the tab waits on it, then shows it.
+        PackPickViewModel().startPackProcessForAI()
+        idle()
+        assertEquals(View.VISIBLE, waiting.visibility)
+        assertEquals("We are working on your styles", tabs.findViewById<TextView>(R.id.realisticAIFragmentEmptyStateTitleText).text.toString())
+        idleFor(3100)
+        assertEquals(View.VISIBLE, ready.visibility)
+        tabs.findViewById<View>(R.id.realisticAIFragmentReadyTakeALookButton).performClick()
+        assertEquals(UserModelSharedDataHolder.packId, nextStarted()!!.getStringExtra("PACK_ID"))
+        assertTrue(UserModelSharedDataHolder.packId != old.id)
     }
 }

@@ -14,6 +14,7 @@ import com.ai.headshot.app.idle
 import com.ai.headshot.app.idleFor
 import com.ai.headshot.app.nextStarted
 import com.ai.headshot.app.signIn
+import com.ai.headshot.app.signOut
 import com.ai.headshot.app.ui.other.UserModelSharedDataHolder
 import com.ai.headshot.app.ui.screens.main_flow.pack_pick_model_screen.PackPickModelScreen
 import com.ai.headshot.app.ui.screens.main_flow.pack_pick_model_screen.PackPickViewModel
@@ -23,7 +24,6 @@ import com.ai.headshot.app.ui.screens.main_flow.select_pick_model.PickModelViewM
 import com.ai.headshot.app.ui.screens.main_flow.working_on_photos.WorkingOnPhotosScreen
 import com.ai.headshot.app.ui.screens.payment.PaymentScreen
 import com.ai.headshot.app.ui.screens.select_photos_flow.Gender
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.revenuecat.purchases.Purchases
 import org.junit.After
@@ -52,8 +52,7 @@ class StylesTest {
         Globals.maxStyleSelection = limit
         UserModelSharedDataHolder.selectedPickModels.clear()
         UserModelSharedDataHolder.modelId = null
-        // Each test starts signed out, so the next sign-in is a new user with no models.
-        FirebaseAuth::class.java.getDeclaredField("currentUser").apply { isAccessible = true }.set(FirebaseAuth.getInstance(), null)
+        signOut()
     }
 
     private fun card(rows: RecyclerView, row: Int, index: Int): View =

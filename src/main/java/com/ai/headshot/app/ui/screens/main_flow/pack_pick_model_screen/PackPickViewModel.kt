@@ -8,12 +8,12 @@ import com.ai.headshot.app.data.model.FilteredCategory
 import com.ai.headshot.app.data.repository.CategoriesRepository
 import com.ai.headshot.app.ui.other.UserModelSharedDataHolder
 import com.ai.headshot.app.ui.screens.select_photos_flow.Gender
+import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
 import com.google.firebase.functions.ktx.functions
 import com.google.firebase.ktx.Firebase
-import java.util.Date
 import java.util.Locale
 import java.util.UUID
 
@@ -168,7 +168,7 @@ class PackPickViewModel : ViewModel() {
                         "modelId" to modelId,
                         "userId" to responseUserId,
                         "status" to 1,
-                        "packDate" to Date().toString(),
+                        "packDate" to Timestamp.now(),
                         "totalImageCount" to totalImageCount,
                         "promptIds" to promptIds,
                     )

@@ -261,7 +261,7 @@ class PickModelViewModel : ViewModel() {
                         "modelId" to modelId,
                         "userId" to returningUserId,
                         "status" to 1,
-                        "packDate" to Timestamp.now().toDate().toString(),
+                        "packDate" to Timestamp.now(),
                         "totalImageCount" to totalImageCount,
                         "promptIds" to promptIds
                     )
