@@ -51,6 +51,7 @@ class WorkingOnPacksScreen : BaseActivity() {
         startCounter()
         checkNotifyMeButton()
         onClickListeners()
+        listenForChanges()
     }
 
     private fun setViews() {
@@ -72,7 +73,10 @@ class WorkingOnPacksScreen : BaseActivity() {
         }
 
         takeALookButton.setOnClickListener {
-            startActivity(Intent(this, RealisticAIResultScreen::class.java))
+            val intent = Intent(this, RealisticAIResultScreen::class.java)
+            intent.putExtra("MODEL_ID", getFromSharedPreferences("MODEL_ID"))
+            intent.putExtra("PACK_ID", getFromSharedPreferences("PACK_ID"))
+            startActivity(intent)
         }
     }
 
@@ -91,7 +95,7 @@ class WorkingOnPacksScreen : BaseActivity() {
                     return@addSnapshotListener
                 }
                 if (snapshot != null) {
-                    val status = snapshot.get("status") as? Int
+                    val status = snapshot.get("status") as? Long
                     if (status != null) {
                         if (status >= 3) {
                             readyView.visibility = View.VISIBLE
