@@ -396,6 +396,8 @@ public final class R {
 
     public static final int generateCellOptionsButton=0x7f090114;
 
+    public static final int generateCellOptionsText=0x7f09035b;
+
     public static final int generateDetailCopyButton=0x7f090115;
 
     public static final int generateDetailNextButton=0x7f090116;
@@ -609,6 +611,8 @@ public final class R {
     public static final int paymentScreenBuyButton=0x7f09020a;
 
     public static final int paymentScreenCloseButton=0x7f09020b;
+
+    public static final int paymentScreenCloseText=0x7f09035c;
 
     public static final int paymentScreenDescriptionText=0x7f09020c;
 

@@ -34,6 +34,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 class PaymentScreen : BaseActivity() {
 
     private lateinit var closeButton: ImageView
+    private lateinit var closeText: TextView
     private lateinit var helpButton: CardView
     private lateinit var oneWeekButton: CardView
     private lateinit var oneYearButton: CardView
@@ -58,6 +59,7 @@ class PaymentScreen : BaseActivity() {
 
     private fun setViews() {
         closeButton = findViewById(R.id.paymentScreenCloseButton)
+        closeText = findViewById(R.id.paymentScreenCloseText)
         helpButton = findViewById(R.id.paymentScreenHelpButton)
         oneWeekButton = findViewById(R.id.paymentScreenWeeklySubCardView)
         oneYearButton = findViewById(R.id.paymentScreenYearlySubCardView)
@@ -70,6 +72,7 @@ class PaymentScreen : BaseActivity() {
 
         // Hide close and help buttons initially
         closeButton.alpha = 0f
+        closeText.alpha = 0f
         helpButton.alpha = 0f
     }
 
@@ -79,6 +82,7 @@ class PaymentScreen : BaseActivity() {
         Handler(Looper.getMainLooper()).postDelayed({
             val fadeInClose = ObjectAnimator.ofFloat(closeButton, "alpha", 0f, 1f)
             fadeInClose.duration = 1000
+            fadeInClose.addUpdateListener { closeText.alpha = closeButton.alpha }
 
             val fadeInHelp = ObjectAnimator.ofFloat(helpButton, "alpha", 0f, 1f)
             fadeInHelp.duration = 1000

@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import com.ai.headshot.app.R
@@ -63,6 +64,7 @@ class GenerateAdapter(
 
             // Make Options button visible if the current tab is "Library"
             holder.options.visibility = if (isLibraryTabSelected) View.VISIBLE else View.INVISIBLE
+            holder.optionsText.visibility = holder.options.visibility
 
             // Set the CardView as a square: Calculate from the screen width, 10dp margin each side, and 20dp between items
             val metrics = holder.itemView.context.resources.displayMetrics
@@ -111,5 +113,6 @@ class GenerateAdapter(
         val cardView: CardView = view.findViewById(R.id.generateCellCardView)
         val img: ImageView = view.findViewById(R.id.generateCellImageView)
         val options: ImageView = view.findViewById(R.id.generateCellOptionsButton)
+        val optionsText: TextView = view.findViewById(R.id.generateCellOptionsText)
     }
 }
