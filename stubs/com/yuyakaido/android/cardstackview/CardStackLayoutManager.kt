@@ -63,9 +63,11 @@ class CardStackLayoutManager(
             val view = recycler.getViewForPosition(position)
             addView(view)
             measureChildWithMargins(view, 0, 0)
+            val lp = view.layoutParams as RecyclerView.LayoutParams
             layoutDecoratedWithMargins(
                 view, paddingLeft, paddingTop,
-                paddingLeft + getDecoratedMeasuredWidth(view), paddingTop + getDecoratedMeasuredHeight(view)
+                paddingLeft + getDecoratedMeasuredWidth(view) + lp.leftMargin + lp.rightMargin,
+                paddingTop + getDecoratedMeasuredHeight(view) + lp.topMargin + lp.bottomMargin
             )
             val depth = position - topPosition
             view.scaleX = 1f - SCALE_STEP * depth
