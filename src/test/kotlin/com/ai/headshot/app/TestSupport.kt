@@ -58,3 +58,9 @@ fun becomePremium() {
     IapProductService.checkIapValidation { if (it is ResultValue.Success) Constants.isPremium = it.value }
     idle()
 }
+
+/** Back to the unpaid user that every test starts as. */
+fun becomeUnpaid() {
+    Constants.isPremium = false
+    Purchases.testPaidSubscriptions = null
+}

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.ai.headshot.app.R
+import com.ai.headshot.app.becomeUnpaid
 import com.ai.headshot.app.constants.Constants
 import com.ai.headshot.app.helpers.IapIds
 import com.ai.headshot.app.helpers.IapProductService
@@ -27,8 +28,7 @@ import org.robolectric.RobolectricTestRunner
 class PaymentTest {
     @After
     fun reset() {
-        Constants.isPremium = false
-        Purchases.testPaidSubscriptions = null
+        becomeUnpaid()
     }
 
     @Test

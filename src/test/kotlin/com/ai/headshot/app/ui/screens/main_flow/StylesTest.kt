@@ -6,8 +6,8 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ai.headshot.app.R
+import com.ai.headshot.app.becomeUnpaid
 import com.ai.headshot.app.becomePremium
-import com.ai.headshot.app.constants.Constants
 import com.ai.headshot.app.data.repository.CategoriesRepository
 import com.ai.headshot.app.helpers.Globals
 import com.ai.headshot.app.idle
@@ -25,7 +25,6 @@ import com.ai.headshot.app.ui.screens.main_flow.working_on_photos.WorkingOnPhoto
 import com.ai.headshot.app.ui.screens.payment.PaymentScreen
 import com.ai.headshot.app.ui.screens.select_photos_flow.Gender
 import com.google.firebase.firestore.FirebaseFirestore
-import com.revenuecat.purchases.Purchases
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,8 +46,7 @@ class StylesTest {
 
     @After
     fun reset() {
-        Constants.isPremium = false
-        Purchases.testPaidSubscriptions = null
+        becomeUnpaid()
         Globals.maxStyleSelection = limit
         UserModelSharedDataHolder.selectedPickModels.clear()
         UserModelSharedDataHolder.modelId = null

@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.ai.headshot.app.R
+import com.ai.headshot.app.becomeUnpaid
 import com.ai.headshot.app.becomePremium
-import com.ai.headshot.app.constants.Constants
 import com.ai.headshot.app.helpers.Globals
 import com.ai.headshot.app.idle
 import com.ai.headshot.app.nextStarted
@@ -15,7 +15,6 @@ import com.ai.headshot.app.ui.screens.payment.PaymentScreen
 import com.ai.headshot.app.ui.screens.tabbar.generate.result_screen.GenerateResultScreen
 import com.ai.headshot.app.ui.screens.tabbar.generate.waiting_screen.GenerateWaitingScreen
 import com.google.firebase.firestore.FirebaseFirestore
-import com.revenuecat.purchases.Purchases
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -29,8 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 class GenerateTest {
     @After
     fun reset() {
-        Constants.isPremium = false
-        Purchases.testPaidSubscriptions = null
+        becomeUnpaid()
         Globals.realisticImageFreeUsage = 2
     }
 

@@ -11,8 +11,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ai.headshot.app.R
+import com.ai.headshot.app.becomeUnpaid
 import com.ai.headshot.app.becomePremium
-import com.ai.headshot.app.constants.Constants
 import com.ai.headshot.app.data.model.Category
 import com.ai.headshot.app.idle
 import com.ai.headshot.app.idleFor
@@ -26,7 +26,6 @@ import com.ai.headshot.app.ui.screens.tabbar.photoshoot.generate.RequestStatus
 import com.ai.headshot.app.ui.screens.tabbar.photoshoot.singleton.PhotoshootDataHolder
 import com.bumptech.glide.request.Request
 import com.google.firebase.firestore.FirebaseFirestore
-import com.revenuecat.purchases.Purchases
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,8 +53,7 @@ class PhotoshootTest {
 
     @After
     fun reset() {
-        Constants.isPremium = false
-        Purchases.testPaidSubscriptions = null
+        becomeUnpaid()
     }
 
     @Test
