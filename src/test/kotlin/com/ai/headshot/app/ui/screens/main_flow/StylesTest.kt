@@ -2,8 +2,10 @@ package com.ai.headshot.app.ui.screens.main_flow
 
 import android.content.Context
 import android.view.View
+import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.ai.headshot.app.R
 import com.ai.headshot.app.becomeUnpaid
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.UUID
 
@@ -50,6 +53,7 @@ class StylesTest {
         Globals.maxStyleSelection = limit
         UserModelSharedDataHolder.selectedPickModels.clear()
         UserModelSharedDataHolder.modelId = null
+        db.collection("realisticAiCategoriesXL").document("woman-00").delete()
         signOut()
     }
 
@@ -85,7 +89,8 @@ class StylesTest {
         assertEquals("woman", prefs.getString("selectedGender", null))
         assertEquals(Gender.FEMALE, UserModelSharedDataHolder.selectedGender)
 
-        val pick = Robolectric.buildActivity(PickModelScreen::class.java, nextStarted()).setup().get()
+        val pickScreen = Robolectric.buildActivity(PickModelScreen::class.java, nextStarted()).setup()
+        val pick = pickScreen.get()
         idleFor(100)
         val rows = pick.findViewById<RecyclerView>(R.id.pickModelScreenRecyclerView)
         val titles = (0 until rows.adapter!!.itemCount).map {
@@ -112,6 +117,10 @@ class StylesTest {
         assertEquals(8L, pack["totalImageCount"])
         assertEquals(1L, pack["status"])
         assertEquals(WorkingOnPhotosScreen::class.java.name, nextStarted()!!.component!!.className)
+        // Rotated, the screen does not open it again.
+        pickScreen.recreate()
+        idle()
+        assertEquals(null, nextStarted())
     }
 
     @Test
@@ -126,7 +135,8 @@ class StylesTest {
         val first = Robolectric.buildActivity(PickModelScreen::class.java).setup().get()
         idleFor(100)
         for (i in 0..1) tap(first.findViewById(R.id.pickModelScreenRecyclerView), 0, i)
-        val screen = Robolectric.buildActivity(PackPickModelScreen::class.java).setup().get()
+        val packScreen = Robolectric.buildActivity(PackPickModelScreen::class.java).setup()
+        val screen = packScreen.get()
         idleFor(100)
         tap(screen.findViewById(R.id.packPickModelScreenRecyclerView), 0, 2)
         tap(screen.findViewById(R.id.packPickModelScreenRecyclerView), 1, 1)
@@ -137,6 +147,35 @@ class StylesTest {
         assertEquals(listOf("man-03", "man-05"), pack["promptIds"])
         assertEquals(8L, pack["totalImageCount"])
         assertEquals(WorkingOnPhotosScreen::class.java.name, nextStarted()!!.component!!.className)
+        packScreen.recreate()
+        idle()
+        assertEquals(null, nextStarted())
+    }
+
+    @Test
+    fun leavingBeforeStylesArrive() {
+        Robolectric.buildActivity(PickModelScreen::class.java).create().start().resume().pause().stop()
+        Robolectric.buildActivity(PackPickModelScreen::class.java).create().start().resume().pause().stop()
+    }
+
+    @Test
+    fun newFilterStartsPicksOverAndShortRowsShowNoOldStyles() {
+        // A female category holding one style, listed first.
+        db.collection("realisticAiCategoriesXL").document("woman-00")
+            .set(mapOf("gender" to "female", "category" to "casual", "imageUrl" to "", "imagesPerPrompt" to 4))
+        prefs.edit().putString("selectedGender", "man").commit()
+        val screen = Robolectric.buildActivity(PickModelScreen::class.java).setup().get()
+        val rows = screen.findViewById<RecyclerView>(R.id.pickModelScreenRecyclerView)
+        fun third(row: Int) = rows.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<ImageView>(R.id.imageView3).drawable
+        assertTrue((1..200).any { idleFor(20); (third(0) != null && third(1) != null) || false.also { Thread.sleep(50) } })
+        tap(rows, 0, 0)
+        ViewModelProvider(screen)[PickModelViewModel::class.java].filterCategoriesByGender(Gender.FEMALE)
+        idleFor(100)
+        assertEquals(R.drawable.placeholder, shadowOf(third(0)).createdFromResId)
+        assertEquals(View.INVISIBLE, tick(rows, 0, 0))
+        assertEquals(emptyList<String>(), picked())
+        tap(rows, 0, 2)
+        assertEquals(emptyList<String>(), picked())
     }
 
     @Test

@@ -103,8 +103,14 @@ class PackPickModelScreen : BaseActivity() {
 
     private fun setupViewModelObservers() {
         // Codes: 3 opens the working-on-photos screen, -1 reports failure, and 1 or 2 keep the
-        // loader. Other values are ignored.
+        // loader. Other values are ignored. A 3 or -1 the view model kept across a rotation comes
+        // first to the new observer, but the screen before already acted on it, so it is skipped.
+        var replay = pickModelViewModel.trainingStatus.value.let { it == 3 || it == -1 }
         pickModelViewModel.trainingStatus.observe(this) { status ->
+            if (replay) {
+                replay = false
+                return@observe
+            }
             when (status) {
                 3 -> {
                     hideLoader()
@@ -129,7 +135,9 @@ class PackPickModelScreen : BaseActivity() {
         super.onStop()
 
         // Selections are copied out every time the screen stops, including when leaving for
-        // payment or the working screen.
+        // payment or the working screen. Before the categories arrive there is no adapter and
+        // nothing picked.
+        if (!::categoryAdapter.isInitialized) return
         val categories = categoryAdapter.getSelectedModelSelections()
         UserModelSharedDataHolder.saveSelectedModelSelections(categories)
     }

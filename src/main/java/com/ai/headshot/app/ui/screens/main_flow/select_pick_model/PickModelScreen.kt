@@ -113,7 +113,8 @@ class PickModelScreen : BaseActivity() {
         super.onStop()
         // Runs every time the screen leaves the foreground, including when Payment or
         // WorkingOnPhotos opens. This keeps the current selections in UserModelSharedDataHolder
-        // for later screens.
+        // for later screens. Before the categories arrive there is no adapter and nothing picked.
+        if (!::categoryAdapter.isInitialized) return
         val selectedModelSelections = categoryAdapter.getSelectedModelSelections()
         UserModelSharedDataHolder.saveSelectedModelSelections(selectedModelSelections)
     }
@@ -131,7 +132,14 @@ class PickModelScreen : BaseActivity() {
     private fun setupViewModelObservers() {
         // Only these statuses are handled. 1 and 2 keep the loader visible, 3 hides it and opens
         // WorkingOnPhotosScreen, -1 hides it and shows a toast, and any other value is ignored.
+        // A 3 or -1 the view model kept across a rotation comes first to the new observer, but the
+        // screen before already acted on it, so that one delivery is skipped.
+        var replay = pickModelViewModel.trainingStatus.value.let { it == 3 || it == -1 }
         pickModelViewModel.trainingStatus.observe(this) { status ->
+            if (replay) {
+                replay = false
+                return@observe
+            }
             when (status) {
                 3 -> {
                     hideLoader()

@@ -41,6 +41,10 @@ class CategoryAdapter(private var originalCategories: List<Category>) : Recycler
 
     fun setCategories(categories: List<FilteredCategory>) {
         this.categories = categories
+        // Selections are positions in the rows replaced here, so they start over, and the shared
+        // holder with them.
+        selectedImages.clear()
+        UserModelSharedDataHolder.selectedPickModels.clear()
         // Every row rebinds, so all strokes and ticks are redrawn from selectedImages.
         notifyDataSetChanged()
     }
@@ -81,6 +85,8 @@ class CategoryAdapter(private var originalCategories: List<Category>) : Recycler
                     // adapterPosition is read when the click happens, not at bind time, so the
                     // pair matches the row's current position.
                     val position = Pair(adapterPosition, index)
+                    // A card past the row's images shows none, so there is nothing to pick.
+                    if (index >= categories[position.first].sectionCategories.size) return@setOnClickListener
                     if (selectedImages.contains(position)) {
                         selectedImages.remove(position)
                         // The same image is removed from the shared holder, keeping it in step
@@ -106,10 +112,14 @@ class CategoryAdapter(private var originalCategories: List<Category>) : Recycler
         fun bind(category: FilteredCategory, categoryPosition: Int) {
             titleTextView.text = category.category.capitalize()
 
-            // Only indexes below sectionCategories.size get a new image load.
+            // Only indexes below sectionCategories.size get a new image load. The others drop any
+            // load or image of the row this view showed before and show the placeholder again.
             imageViews.forEachIndexed { index, imageView ->
                 if (index < category.sectionCategories.size) {
                     setImage(imageView, category.sectionCategories[index].imageUrl)
+                } else {
+                    Glide.with(imageView.context).clear(imageView)
+                    imageView.setImageResource(R.drawable.placeholder)
                 }
             }
 
