@@ -7,6 +7,7 @@ import android.graphics.Color
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.mlkit.vision.common.InputImage
+import java.io.Closeable
 import kotlin.math.abs
 
 class Face internal constructor()
@@ -26,12 +27,15 @@ class FaceDetectorOptions private constructor() {
     }
 }
 
-class FaceDetector internal constructor() {
+class FaceDetector internal constructor() : Closeable {
 
     /** Returns a completed task; its listeners run on the main thread. */
     fun process(image: InputImage): Task<List<Face>> {
         return Tasks.forResult(if (hasContent(image)) listOf(Face()) else emptyList())
     }
+
+    /** Nothing is held here to release. */
+    override fun close() {}
 
     /** Whether any sampled pixel differs from the top-left colour. */
     private fun hasContent(image: InputImage): Boolean {

@@ -29,6 +29,7 @@ object FaceDetectionUtils {
         val image = InputImage.fromBitmap(bitmap, 0)
 
         detector.process(image)
+            .addOnCompleteListener { detector.close() }
             .addOnSuccessListener { faces ->
                 onSuccess(faces.size)
             }

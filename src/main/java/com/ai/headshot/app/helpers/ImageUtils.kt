@@ -82,7 +82,7 @@ object ImageUtils {
     @Throws(IOException::class)
     fun correctOrientation(context: Context, uri: Uri, bitmap: Bitmap): Bitmap {
         val inputStream = context.contentResolver.openInputStream(uri)
-        val exif = ExifInterface(inputStream!!)
+        val exif = inputStream!!.use { ExifInterface(it) }
         val orientation = exif.getAttributeInt(
             ExifInterface.TAG_ORIENTATION,
             ExifInterface.ORIENTATION_NORMAL

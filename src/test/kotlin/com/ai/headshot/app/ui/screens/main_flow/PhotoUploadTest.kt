@@ -17,11 +17,13 @@ import com.ai.headshot.app.idle
 import com.ai.headshot.app.nextStarted
 import com.ai.headshot.app.photo
 import com.ai.headshot.app.signIn
+import com.ai.headshot.app.signOut
 import com.ai.headshot.app.ui.other.UserModelSharedDataHolder
 import com.ai.headshot.app.ui.screens.main_flow.select_gender.SelectGenderScreen
 import com.ai.headshot.app.ui.screens.main_flow.select_photos.SelectPhotoScreen
 import com.ai.headshot.app.ui.screens.main_flow.select_photos.SelectPhotoViewModel
 import com.ai.headshot.app.waitFor
+import com.google.firebase.storage.FirebaseStorage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.net.URL
 import kotlin.math.abs
 
@@ -70,6 +73,37 @@ class PhotoUploadTest {
         assertTrue(abs(Color.red(uploaded.getPixel(768, 512)) - 0x88) < 10)
         val resized = BitmapFactory.decodeFile(UserModelSharedDataHolder.selectedImages[0].path)
         assertEquals(1024 to 1024, resized.width to resized.height)
+    }
+
+    /** Opens the screen with [photos] picked, presses next and waits until its dialog is gone and next works again. */
+    private fun pressNextUntilFree(photos: List<Uri>): Button {
+        val screen = Robolectric.buildActivity(SelectPhotoScreen::class.java).setup().get()
+        photos.forEach { screen.viewModel.addPhoto(it) }
+        idle()
+        val next = screen.findViewById<Button>(R.id.selectPhotoScreenNextButton)
+        next.performClick()
+        assertTrue(waitFor { !ShadowDialog.getLatestDialog().isShowing && next.isEnabled })
+        return next
+    }
+
+    @Test
+    fun failedUploadFreesTheScreenAndRetrySendsEachPhotoOnce() {
+        signOut()
+        val uid = signIn()
+        // A folder where the first photo's object goes makes its upload fail.
+        val storage = FirebaseStorage.getInstance().reference
+        storage.child("$uid/image0.jpg/x").putBytes(ByteArray(1))
+        val next = pressNextUntilFree(List(10) { photo("face$it") })
+        storage.child("$uid/image0.jpg/x").delete()
+        storage.child("$uid/image0.jpg").delete()
+        next.performClick()
+        assertTrue(waitFor { nextStarted()?.component?.className == SelectGenderScreen::class.java.name })
+        assertEquals(10, UserModelSharedDataHolder.imgUrlArray.size)
+    }
+
+    @Test
+    fun photoGoneSincePickedFreesTheScreen() {
+        pressNextUntilFree(List(9) { photo("face$it") } + Uri.fromFile(File(RuntimeEnvironment.getApplication().cacheDir, "gone.png")))
     }
 
     @Test

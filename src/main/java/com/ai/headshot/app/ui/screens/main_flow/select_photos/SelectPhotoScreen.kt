@@ -116,6 +116,8 @@ class SelectPhotoScreen : AppCompatActivity() {
         // pass accepted at least 10 images.
         real = 0
         notreal=0
+        // The URLs are collected again, so an earlier attempt's are not sent twice.
+        UserModelSharedDataHolder.imgUrlArray.clear()
         // Runs off the main thread because getBitmap and Tasks.await block, and Tasks.await may
         // not be called on the main thread. Every UI change inside goes through runOnUiThread.
         AsyncTask.execute {
@@ -164,6 +166,7 @@ class SelectPhotoScreen : AppCompatActivity() {
                         }
                     }
                 }
+                faceDetector.close()
 
 
                 val userid = FirebaseAuth.getInstance().currentUser?.uid
@@ -225,6 +228,11 @@ class SelectPhotoScreen : AppCompatActivity() {
                                         FirebaseCrashlytics.getInstance()
                                             .log("Exception occurred in processAndNavigateToNextScreen : ${exception.message}")
                                     }
+                                    // The count can no longer reach the total, so the user may try again.
+                                    runOnUiThread {
+                                        hideUploadLoader()
+                                        nextButton.isEnabled = true
+                                    }
                                 }
                             }
                             .addOnFailureListener { exception ->
@@ -248,6 +256,10 @@ class SelectPhotoScreen : AppCompatActivity() {
             } catch (e: Exception) {
                 FirebaseCrashlytics.getInstance().recordException(e)
                 FirebaseCrashlytics.getInstance().log("Exception occurred in processAndNavigateToNextScreen: ${e.message}")
+                runOnUiThread {
+                    hideUploadLoader()
+                    nextButton.isEnabled = true
+                }
             }
         }
     }
