@@ -11,18 +11,23 @@ import com.ai.headshot.app.helpers.Globals
 import com.ai.headshot.app.idle
 import com.ai.headshot.app.nextStarted
 import com.ai.headshot.app.signIn
+import com.ai.headshot.app.signOut
+import com.ai.headshot.app.ui.screens.tabbar.generate.detail_screen.GenerateDetailScreen
+import com.ai.headshot.app.ui.screens.tabbar.generate.main_screen.model.GenerateModel
 import com.ai.headshot.app.ui.screens.payment.PaymentScreen
 import com.ai.headshot.app.ui.screens.tabbar.generate.result_screen.GenerateResultScreen
 import com.ai.headshot.app.ui.screens.tabbar.generate.waiting_screen.GenerateWaitingScreen
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class GenerateTest {
@@ -69,6 +74,7 @@ class GenerateTest {
 
         tab.click(R.id.generateFragmentGenerateButton)
         assertEquals(PaymentScreen::class.java.name, nextStarted()!!.component!!.className)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(Globals.realisticImageFreeUsage, images(uid).size)
 
         val shown = images(uid).filter { it.getBoolean("isDeleted") == false }.size
@@ -83,6 +89,24 @@ class GenerateTest {
         assertEquals(shown - 1, recycler.adapter!!.itemCount)
         assertEquals(shown - 1, images(uid).filter { it.getBoolean("isDeleted") == false }.size)
         assertEquals(Globals.realisticImageFreeUsage, images(uid).size)
+
+        // A generation that fails after a delete tells of the generation alone
+        signOut()
+        becomePremium()
+        tab.click(R.id.generateFragmentGenerateButton)
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun detailScreen_eachNextOpensOneWaitingScreen() {
+        signIn()
+        val intent = Intent(RuntimeEnvironment.getApplication(), GenerateDetailScreen::class.java)
+            .putExtra("SELECTED_GENERATE_CATEGORY", GenerateModel(prompt = "a red door"))
+        val detail = Robolectric.buildActivity(GenerateDetailScreen::class.java, intent).setup().get().findViewById<View>(android.R.id.content)
+        repeat(2) {
+            detail.click(R.id.generateDetailNextButton)
+            assertEquals(listOf(GenerateWaitingScreen::class.java.name), generateSequence { nextStarted() }.map { it.component!!.className }.toList())
+        }
     }
 
     private fun started() = generateSequence { nextStarted() }.map { it.component!!.className }.toSet()

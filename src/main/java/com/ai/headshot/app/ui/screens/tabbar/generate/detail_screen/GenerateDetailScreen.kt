@@ -111,8 +111,10 @@ class GenerateDetailScreen: AppCompatActivity() {
         // A new id is made for each attempt and kept in a field, so the waiting screen receives
         // the id that was sent with the request.
         realisticGenerationId = UUID.randomUUID().toString()
-        // For this activity the provider returns the same ViewModel instance on every call.
+        // For this activity the provider returns the same ViewModel instance on every call, so the
+        // previous attempt's observer is removed before this attempt's is added.
         val viewModel = ViewModelProvider(this)[GenerateDetailViewModel::class.java]
+        viewModel.generateRequestStatus.removeObservers(this)
         // A request is only started when the category has a prompt.
         if (prompts != null) {
             viewModel.startGenerateRequest(realisticGenerationId, prompts)

@@ -31,7 +31,7 @@ class GenerateDetailViewModel : ViewModel() {
     }
 
     fun startGenerateRequest(realisticGenerationId: String, prompt: String) {
-
+        generateRequestStatus.value = RequestStatus.STARTED
         try {
             val userId = FirebaseAuth.getInstance().currentUser?.uid
             if (userId != null) {
@@ -71,7 +71,7 @@ class GenerateDetailViewModel : ViewModel() {
             }
         } catch (e: Exception) {
             // Exceptions caught here are only reported to Crashlytics, and generateRequestStatus
-            // keeps its previous value.
+            // stays STARTED.
             FirebaseCrashlytics.getInstance().log("startGenerateRequest" + e.message)
             FirebaseCrashlytics.getInstance().recordException(e)
         }

@@ -29,6 +29,7 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -361,6 +362,7 @@ class GenerateFragment : Fragment() {
             checkFreeGeneration { result ->
                 if (result) {
                     if (generationCount > Globals.realisticImageMaxUsage) {
+                        hideLoader()
                         Toast.makeText(context, "We regret to inform you that our servers are currently experiencing high traffic and are running at full capacity", Toast.LENGTH_LONG).show()
                     } else {
                         // Generate
@@ -369,6 +371,7 @@ class GenerateFragment : Fragment() {
                         generationCount++
                     }
                 } else {
+                    hideLoader()
                     val intent = Intent(context, PaymentScreen::class.java)
                     startActivity(intent)
                 }
@@ -443,18 +446,21 @@ class GenerateFragment : Fragment() {
                 viewModel.deleteGeneratedImage(userId, imageId)
             }
 
-            // observe generate request status
-            viewModel.generateRequestStatus.observe(viewLifecycleOwner) { status ->
-                when (status) {
-                    RequestStatus.SUCCESS -> {
-                        generateAdapter.notifyDataSetChanged()
+            // observe this delete's request status until it ends, then stop observing
+            viewModel.deleteRequestStatus.observe(viewLifecycleOwner, object : Observer<RequestStatus> {
+                override fun onChanged(value: RequestStatus) {
+                    when (value) {
+                        RequestStatus.SUCCESS -> {
+                            generateAdapter.notifyDataSetChanged()
+                        }
+                        RequestStatus.FAILED -> {
+                            Toast.makeText(context, "Failed to delete image", Toast.LENGTH_LONG).show()
+                        }
+                        else -> return
                     }
-                    RequestStatus.FAILED -> {
-                        Toast.makeText(context, "Failed to delete image", Toast.LENGTH_LONG).show()
-                    }
-                    else -> {}
+                    viewModel.deleteRequestStatus.removeObserver(this)
                 }
-            }
+            })
         } else {
             // User is not logged in
             Toast.makeText(context, "User not logged in", Toast.LENGTH_LONG).show()
@@ -512,7 +518,7 @@ class GenerateFragment : Fragment() {
         val contentValues = ContentValues().apply {
             put(MediaStore.MediaColumns.DISPLAY_NAME, "image_name.jpeg") // Set the image name here
             put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
-            put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis())
+            put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000)
         }
 
         val resolver = context.contentResolver

@@ -171,6 +171,7 @@ class GenerateViewModel : ViewModel() {
      * rather than creating a record.
      */
     fun deleteGeneratedImage(userId: String, realisticGenerationId: String) {
+        deleteRequestStatus.value = RequestStatus.STARTED
         try {
             val db = FirebaseFirestore.getInstance()
             val docRef = db.collection("userRealisticImages").document(userId)
