@@ -156,6 +156,7 @@ class GenerateResultScreen : BaseActivity() {
                     // for premium users it only counts taps on this screen. The comparison is
                     // strict, so a count equal to the maximum still goes ahead.
                     if (generationCount > Globals.realisticImageMaxUsage) {
+                        hideLoader()
                         Toast.makeText(
                             this,
                             "We regret to inform you that our servers are currently experiencing high traffic and are running at full capacity",
@@ -165,17 +166,22 @@ class GenerateResultScreen : BaseActivity() {
                     }
 
                     val generatePrompts = prompts
-                    // A fresh id for each request. The waiting screen and any later delete use
-                    // this new id, not the one passed in the intent.
-                    realisticGenerationId = UUID.randomUUID().toString()
+                    // A fresh id for each request. It replaces realisticGenerationId, which the
+                    // waiting screen receives, once the request succeeds; after a failed request a
+                    // delete still targets the image shown.
+                    val newGenerationId = UUID.randomUUID().toString()
 
-                    // ViewModelProvider returns the same instance for this activity, so each tap
-                    // adds another observer to the same status LiveData.
+                    // ViewModelProvider returns the same instance for this activity, so the
+                    // previous tap's observer is removed before this tap's is added.
                     val viewModel = ViewModelProvider(this).get(GenerateResultViewModel::class.java)
-                    viewModel.startGenerateRequest(realisticGenerationId, generatePrompts)
+                    viewModel.generateRequestStatus.removeObservers(this)
+                    viewModel.startGenerateRequest(newGenerationId, generatePrompts)
                     viewModel.generateRequestStatus.observe(this) { status ->
                         when (status) {
-                            RequestStatus.SUCCESS -> navigateToWaitingScreen()
+                            RequestStatus.SUCCESS -> {
+                                realisticGenerationId = newGenerationId
+                                navigateToWaitingScreen()
+                            }
                             RequestStatus.FAILED -> showFailureMessage()
                             else -> {}
                         }
@@ -184,6 +190,7 @@ class GenerateResultScreen : BaseActivity() {
                     generationCount += 1
 
                 } else {
+                    hideLoader()
                     val intent = Intent(this, PaymentScreen::class.java)
                     startActivity(intent)
                 }
@@ -240,6 +247,7 @@ class GenerateResultScreen : BaseActivity() {
     }
 
     private fun showFailureMessage() {
+        hideLoader()
         Toast.makeText(this, "Something went wrong", Toast.LENGTH_LONG).show()
     }
 
@@ -371,7 +379,7 @@ class GenerateResultScreen : BaseActivity() {
         val contentValues = ContentValues().apply {
             put(MediaStore.MediaColumns.DISPLAY_NAME, "image_name.jpeg")
             put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
-            put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis())
+            put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000)
         }
 
         // The row must exist before its output stream can be opened.

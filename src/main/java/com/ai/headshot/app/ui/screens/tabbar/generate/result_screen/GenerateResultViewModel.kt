@@ -37,6 +37,7 @@ class GenerateResultViewModel : ViewModel() {
      * FAILED.
      */
     fun startGenerateRequest(realisticGenerationId: String, prompt: String) {
+        generateRequestStatus.value = RequestStatus.STARTED
         try {
         val userID = FirebaseAuth.getInstance().currentUser?.uid
         if (userID == null) {
@@ -78,7 +79,7 @@ class GenerateResultViewModel : ViewModel() {
                 generateRequestStatus.value = RequestStatus.FAILED
             }
         } catch (e: Exception) {
-            // Only synchronous exceptions reach here; generateRequestStatus is left unchanged.
+            // Only synchronous exceptions reach here; generateRequestStatus stays STARTED.
             FirebaseCrashlytics.getInstance().log("startGenerateRequest" + e.message)
             FirebaseCrashlytics.getInstance().recordException(e)
         }

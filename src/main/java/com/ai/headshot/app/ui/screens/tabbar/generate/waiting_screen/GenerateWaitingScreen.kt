@@ -74,6 +74,11 @@ class GenerateWaitingScreen : AppCompatActivity() {
         videoView.start()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        snapshot?.remove()
+    }
+
     private fun setViews() {
         loadingView = findViewById(R.id.generateWaitingScreenLoadingView)
         readyView = findViewById(R.id.generateWaitingScreenReadyView)
@@ -165,8 +170,8 @@ class GenerateWaitingScreen : AppCompatActivity() {
             val userId = currentUser.uid
             val userPhotoShootResultPath = "userRealisticImages/${userId}/realisticImages"
 
-            // The returned registration is kept in snapshot. Firestore calls the listener once
-            // with the current document and again on every change.
+            // The returned registration is kept in snapshot until onDestroy removes it. Firestore
+            // calls the listener once with the current document and again on every change.
             snapshot = db.collection(userPhotoShootResultPath)
                 .document(id)
                 .addSnapshotListener { document, e ->
