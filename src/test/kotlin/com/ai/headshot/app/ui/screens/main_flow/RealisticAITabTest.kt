@@ -88,4 +88,24 @@ class RealisticAITabTest {
         assertEquals(UserModelSharedDataHolder.packId, nextStarted()!!.getStringExtra("PACK_ID"))
         assertTrue(UserModelSharedDataHolder.packId != old.id)
     }
+
+    @Test
+    fun closedTabListensNoMore() {
+        val uid = signIn()
+        val models = FirebaseFirestore.getInstance().collection("userModelsXL/$uid/models")
+        models.document("model-1").set(mapOf("modelId" to "model-1", "gender" to "man", "status" to 3))
+        val packs = models.document("model-1").collection("packs")
+        packs.document("pack-1").set(mapOf("modelId" to "model-1", "status" to 3, "packDate" to Timestamp.now()))
+        val intent = Intent(RuntimeEnvironment.getApplication(), TabBarMainActivity::class.java).putExtra("START_TAB", "realisticAITab")
+        val tabs = Robolectric.buildActivity(TabBarMainActivity::class.java, intent).setup()
+        idle()
+        assertEquals("model-1" to "pack-1", UserModelSharedDataHolder.modelId to UserModelSharedDataHolder.packId)
+        tabs.pause().stop().destroy()
+
+        // Later changes reach no listener of the closed tab.
+        models.document("model-0").set(mapOf("modelId" to "model-0", "gender" to "man", "status" to 3))
+        packs.document("pack-2").set(mapOf("modelId" to "model-1", "status" to 3, "packDate" to Timestamp(Timestamp.now().seconds + 60, 0)))
+        idle()
+        assertEquals("model-1" to "pack-1", UserModelSharedDataHolder.modelId to UserModelSharedDataHolder.packId)
+    }
 }

@@ -195,8 +195,9 @@ class RealisticAIFragment : Fragment() {
         val user = FirebaseAuth.getInstance().currentUser ?: return
         val userId = user.uid ?: return
 
-        // Only the first document of the user's models collection is read. snapshot holds the most
-        // recent registration, and onDestroy removes that one.
+        // Only the first document of the user's models collection is read. The registration of an
+        // earlier call is removed first, so one listener is left, and onDestroy removes it.
+        snapshot?.remove()
         snapshot = FirebaseFirestore.getInstance().collection("userModelsXL/$userId/models")
             .addSnapshotListener { querySnapshot, error ->
                 if (error != null) {
@@ -204,6 +205,7 @@ class RealisticAIFragment : Fragment() {
                     return@addSnapshotListener
                 }
 
+                currentModel = null
                 querySnapshot?.documents?.firstOrNull()?.let { documentSnapshot ->
                     val documentData = documentSnapshot.data
                     // A missing gender becomes an empty string, which the check below maps to
@@ -285,11 +287,17 @@ class RealisticAIFragment : Fragment() {
         val userId = user.uid ?: return
         val modelId = currentModel?.id ?: return
 
-        // packDate is sorted ascending, so lastOrNull below picks the newest pack.
-        snapshot = FirebaseFirestore.getInstance()
+        // packDate is sorted ascending, so lastOrNull below picks the newest pack. The packs
+        // listener of an earlier call is removed first.
+        listener?.remove()
+        listener = FirebaseFirestore.getInstance()
             .collection("userModelsXL/$userId/models/$modelId/packs")
             .orderBy("packDate")
             .addSnapshotListener { querySnapshot, error ->
+                if (error != null) {
+                    Log.e("Error", "Error when fetching packs: ${error.message}")
+                    return@addSnapshotListener
+                }
 
                 querySnapshot?.documents?.lastOrNull()?.let { documentSnapshot ->
                     val documentData = documentSnapshot.data
@@ -300,7 +308,7 @@ class RealisticAIFragment : Fragment() {
                         documentData?.get("modelId") as? String ?: "",
                         documentData?.get("userId") as? String ?: "",
                         documentData?.get("status") as? Long ?: 0L,
-                        documentData?.get("totalImageCount") as? Int ?: 0,
+                        (documentData?.get("totalImageCount") as? Long)?.toInt() ?: 0,
                         documentData?.get("promptIds") as? MutableList<String> ?: mutableListOf()
                     )
 
@@ -398,12 +406,14 @@ class RealisticAIFragment : Fragment() {
     }
 
     /**
-     * Removing the registration stops Firestore callbacks from reaching views of a destroyed
-     * fragment.
+     * Removing the registrations and cancelling the countdown stops callbacks from reaching views
+     * of a destroyed fragment.
      */
     override fun onDestroy() {
         super.onDestroy()
         snapshot?.remove()
+        listener?.remove()
+        countdownTimer?.cancel()
     }
 
     private fun startCounterLong() {
