@@ -3,8 +3,11 @@ package com.ai.headshot.app.ui.screens.tabbar
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.media.ExifInterface
+import android.net.Uri
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
@@ -19,6 +22,7 @@ import com.ai.headshot.app.idleFor
 import com.ai.headshot.app.nextStarted
 import com.ai.headshot.app.photo
 import com.ai.headshot.app.signIn
+import com.ai.headshot.app.signOut
 import com.ai.headshot.app.ui.screens.payment.PaymentScreen
 import com.ai.headshot.app.ui.screens.tabbar.photoshoot.generate.PhotoshootGenerateScreen
 import com.ai.headshot.app.ui.screens.tabbar.photoshoot.generate.PhotoshootGenerateViewModel
@@ -35,8 +39,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import java.io.File
 import java.net.URL
 import kotlin.math.abs
 
@@ -54,6 +60,7 @@ class PhotoshootTest {
     @After
     fun reset() {
         becomeUnpaid()
+        signOut()
     }
 
     @Test
@@ -164,5 +171,35 @@ class PhotoshootTest {
         shoots.get().addOnSuccessListener { kept = it.documents.any { d -> d.id == "refused" } }
         idle()
         assertFalse(kept)
+    }
+
+    /** Opens the screen for shoot-01 with [picked], its copy at [path], and taps generate as a premium user. */
+    private fun generate(picked: Uri, path: String = picked.path!!): ActivityController<PhotoshootGenerateScreen> {
+        ShadowChoreographer.setPaused(true)
+        becomePremium()
+        PhotoshootDataHolder.selectedCategory = Category(id = "shoot-01")
+        PhotoshootDataHolder.selectedImageUri = picked
+        PhotoshootDataHolder.selectedPicturePath = path
+        return Robolectric.buildActivity(PhotoshootGenerateScreen::class.java).setup().also {
+            it.get().findViewById<View>(R.id.generateButton).performClick()
+        }
+    }
+
+    @Test
+    fun uprightPortraitIsSentUpright() {
+        val uid = signIn()
+        // A portrait photo whose EXIF orientation says it is upright.
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "portrait.jpg")
+        file.outputStream().use { Bitmap.createBitmap(32, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        ExifInterface(file.path).apply { setAttribute(ExifInterface.TAG_ORIENTATION, "${ExifInterface.ORIENTATION_NORMAL}"); saveAttributes() }
+        val screen = generate(Uri.fromFile(file)).get()
+        val shoots = FirebaseFirestore.getInstance().collection("userPhotoshoots/$uid/photoshoots")
+        var url: String? = null
+        assertTrue(until {
+            url = shoots.get().result.documents.find { it.id == screen.createdPhotoshootId }?.getString("resultImageUrl")
+            url != null
+        })
+        val sent = URL(url).openStream().use { BitmapFactory.decodeStream(it) }
+        assertEquals(32 to 64, sent.width to sent.height)
     }
 }

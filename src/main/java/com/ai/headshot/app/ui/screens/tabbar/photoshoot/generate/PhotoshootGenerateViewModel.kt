@@ -251,8 +251,7 @@ class PhotoshootGenerateViewModel: ViewModel() {
         // Orientation is read from the file at selectedPicturePath, not from the bitmap. The
         // bitmap must therefore be decoded from that same file.
         val exif = ExifInterface(PhotoshootDataHolder.selectedPicturePath)
-        // A missing tag counts as NORMAL, so the portrait check below also applies to images
-        // without EXIF data.
+        // A missing tag counts as NORMAL, so images without EXIF data are not rotated.
         val orientationInt = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
         Log.d("EXIF_DATA", "Orientation : $orientationInt")
 
@@ -260,11 +259,6 @@ class PhotoshootGenerateViewModel: ViewModel() {
         when (orientationInt) {
             ExifInterface.ORIENTATION_NORMAL -> {
                 Log.d("EXIF_DATA", "No rotation needed")
-                // No rotation needed, but the heuristic check might still be.
-                if (height > width) {
-                    Log.d("EXIF_DATA", "Heuristic rotation by 90")
-                    matrix.postRotate(90f)
-                }
             }
             ExifInterface.ORIENTATION_ROTATE_90 -> {
                 Log.d("EXIF_DATA", "Rotating 90")
