@@ -202,4 +202,26 @@ class PhotoshootTest {
         val sent = URL(url).openStream().use { BitmapFactory.decodeStream(it) }
         assertEquals(32 to 64, sent.width to sent.height)
     }
+
+    @Test
+    fun failedGenerationOffersGenerateAgain() {
+        signIn()
+        // The picked photo's copy is gone, so its orientation can't be read.
+        val screen = generate(photo("face"), path = "/missing.jpg").get()
+        repeat(50) { idleFor(100) } // frames while the fade runs out
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.generateButton).visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.photoshootGenerateScreenLoadingView).visibility)
+        assertEquals(1f, screen.findViewById<View>(R.id.photoshootGenerateSelectedImage).alpha)
+    }
+
+    @Test
+    fun closingWhileLoadingEndsTheAnimation() {
+        signIn()
+        val controller = generate(photo("face"))
+        idleFor(100)
+        val img = controller.get().findViewById<View>(R.id.photoshootGenerateSelectedImage)
+        controller.pause().stop().destroy()
+        idleFor(3100)
+        assertEquals(List(6) { 1f }, List(6) { idleFor(500); img.alpha })
+    }
 }

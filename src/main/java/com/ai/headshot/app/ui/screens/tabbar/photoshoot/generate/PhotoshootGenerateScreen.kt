@@ -146,6 +146,8 @@ class PhotoshootGenerateScreen : BaseActivity() {
                 if (status == RequestStatus.SUCCESS) {
                     // Start monitoring Firestore for result
                     monitorPhotoshootResult(createdPhotoshootId)
+                } else if (status == RequestStatus.FAILED) {
+                    showGenerateView()
                 }
             }
 
@@ -190,6 +192,7 @@ class PhotoshootGenerateScreen : BaseActivity() {
             .priority(Priority.IMMEDIATE) // Define loading priority
             .into(img)
         adapter.notifyDataSetChanged()
+        countdownTimer?.cancel()
         generateButton.visibility = View.VISIBLE
         generateButton.isEnabled = true
         loadingView.visibility = View.GONE
@@ -345,7 +348,8 @@ class PhotoshootGenerateScreen : BaseActivity() {
                 db.collection("userPhotoshoots/$userId/photoshoots")
                     .document(photoshootId)
 
-            // Listen for real-time updates on the document
+            // Listen for real-time updates on the document, in place of an earlier one
+            snapshot?.remove()
             snapshot =
                 docRef.addSnapshotListener { snapshot: DocumentSnapshot?, e: FirebaseFirestoreException? ->
                     if (e != null) {
@@ -353,6 +357,7 @@ class PhotoshootGenerateScreen : BaseActivity() {
                             .log("monitorPhotoshootResultErr" + e.message.toString())
                         FirebaseCrashlytics.getInstance().recordException(e)
                         Log.w(TAG, "Listen failed.", e)
+                        showGenerateView()
                         return@addSnapshotListener
                     }
 
@@ -386,7 +391,8 @@ class PhotoshootGenerateScreen : BaseActivity() {
         animatorSet.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
-                if (!generatedResults.keys.contains(localSelectedCategory?.id ?: "")) { // Restart the animation if no generated result
+                // Restart the animation while the open screen still waits for a result
+                if (!isDestroyed && loadingView.visibility == View.VISIBLE && !generatedResults.keys.contains(localSelectedCategory?.id ?: "")) {
                     startFadingAnimation()
                 } else {
                     // Make image fully visible

@@ -197,6 +197,7 @@ class PhotoshootGenerateViewModel: ViewModel() {
        }  catch (e: Exception){
            FirebaseCrashlytics.getInstance().log("startPhotoshootRequest" + e.message)
            FirebaseCrashlytics.getInstance().recordException(e)
+           photoshootRequestStatus.value = RequestStatus.FAILED
        }
     }
 
