@@ -2,6 +2,7 @@ package com.ai.headshot.app.ui.screens.tabbar.photoshoot
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import com.ai.headshot.app.data.model.Category
 import com.ai.headshot.app.data.model.CategoryGroup
@@ -33,15 +34,24 @@ class PhotoshootViewModel : ViewModel() {
         _allCategoriesGrouped.value = groupedCategories
     }
 
+    private var stopObserving: (() -> Unit)? = null
+
     fun getCategories() {
         val invertedCategories = categoriesRepository.getPhotoshootCategories()
-        // Each call adds another observer. The flat list is set before regrouping because grouping
-        // reads it.
-        invertedCategories.observeForever { categories ->
+        // Each call replaces the observer of the previous one, and onCleared removes the last. The
+        // flat list is set before regrouping because grouping reads it.
+        val observer = Observer<List<Category>> { categories ->
             _allCategories.value = categories
             PhotoshootDataHolder.allCategories = categories
             updateGroupedCategories()
 
         }
+        stopObserving?.invoke()
+        invertedCategories.observeForever(observer)
+        stopObserving = { invertedCategories.removeObserver(observer) }
+    }
+
+    override fun onCleared() {
+        stopObserving?.invoke()
     }
 }

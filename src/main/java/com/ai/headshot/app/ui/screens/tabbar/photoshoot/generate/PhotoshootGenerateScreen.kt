@@ -312,9 +312,7 @@ class PhotoshootGenerateScreen : BaseActivity() {
             downloadTapped(url ?: "")
         }
 
-        compareButton.setOnClickListener {
-            compareTapped()
-        }
+        compareTapped()
 
         closeButton.setOnClickListener {
             finish()

@@ -8,6 +8,7 @@ import android.util.Base64
 import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import com.ai.headshot.app.data.model.Category
 import com.ai.headshot.app.data.model.CategoryGroup
@@ -55,23 +56,34 @@ class PhotoshootGenerateViewModel: ViewModel() {
         _allCategoriesGrouped.value = grouped
     }
 
+    private var stopObserving: (() -> Unit)? = null
+
     fun getCategories() {
         try {
             // observeForever keeps delivering every later emission, and each one replaces the
-            // list, the holder copy and the grouping.
-            categoriesRepository.getPhotoshootCategories().observeForever {
+            // list, the holder copy and the grouping. A later call replaces this observer, and
+            // onCleared removes it.
+            val categories = categoriesRepository.getPhotoshootCategories()
+            val observer = Observer<List<Category>> {
                 // Must be set before updateGroupedCategories, which reads this value rather than
                 // the emitted list.
                 _allCategories.value = it
                 PhotoshootDataHolder.allCategories = it
                 updateGroupedCategories()
             }
+            stopObserving?.invoke()
+            categories.observeForever(observer)
+            stopObserving = { categories.removeObserver(observer) }
         } catch (e: Exception){
             FirebaseCrashlytics.getInstance().log("getCategories" + e.message)
             FirebaseCrashlytics.getInstance().recordException(e)
         }
     }
 
+
+    override fun onCleared() {
+        stopObserving?.invoke()
+    }
 
     /**
      * Starts as STARTED and ends as SUCCESS or FAILED.
