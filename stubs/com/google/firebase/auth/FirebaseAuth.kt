@@ -15,12 +15,16 @@ class FirebaseAuth private constructor() {
 
     @Synchronized
     fun signInAnonymously(): Task<AuthResult> {
+        testSignInError?.let { return Tasks.forException(it) }
         if (currentUser == null) currentUser = FirebaseUser(UUID.randomUUID().toString().replace("-", ""))
         return Tasks.forResult(AuthResult())
     }
 
     companion object {
         private val instance = FirebaseAuth()
+
+        /** TESTS ONLY. When set, sign-in fails with it, as on a device that is offline. Reset it to null. */
+        var testSignInError: Exception? = null
 
         @JvmStatic
         fun getInstance() = instance

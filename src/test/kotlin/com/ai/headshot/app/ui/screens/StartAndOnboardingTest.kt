@@ -14,6 +14,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.revenuecat.purchases.Purchases
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class StartAndOnboardingTest {
@@ -50,6 +52,18 @@ class StartAndOnboardingTest {
         assertEquals(TabBarMainActivity::class.java.name, next.component!!.className)
         assertEquals("realisticAITab", next.getStringExtra("START_TAB"))
         prefs.edit().clear().commit()
+    }
+
+    @Test
+    fun failedSignInStaysOnSplashAndSaysSo() {
+        FirebaseAuth.testSignInError = Exception("offline")
+        try {
+            launch()
+        } finally {
+            FirebaseAuth.testSignInError = null
+        }
+        assertNull(nextStarted())
+        assertEquals("Error fetching the data", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

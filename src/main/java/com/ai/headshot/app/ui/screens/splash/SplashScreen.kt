@@ -21,6 +21,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -89,8 +90,8 @@ class SplashScreen : BaseActivity() {
 
     private fun decideNavigation() {
         lifecycleScope.launch {
-            // Login must finish before validation, which needs the uid; any failure is only logged
-            // and the user stays on the splash.
+            // Login must finish before validation, which needs the uid; on any failure a toast
+            // appears and the user stays on the splash.
             try {
                 // First: Login User
                 val userId = loginUser()
@@ -111,15 +112,19 @@ class SplashScreen : BaseActivity() {
             } catch (e: Exception) {
                 // Handle errors of login or IAP
                 Log.e("SplashScreen", "Failed to login or validate IAP: ${e.message}")
+                // A wait cancelled because the splash is gone is no failure to show.
+                if (e !is CancellationException) {
+                    Toast.makeText(this@SplashScreen, "Error fetching the data", Toast.LENGTH_LONG).show()
+                }
             }
         }
     }
 
     /**
-     * The listener is bound to this activity, so it is dropped if the activity stops first.
+     * The listener is not bound to this activity, so it still runs if the activity stops first.
      */
     private suspend fun loginUser(): String = suspendCancellableCoroutine { cont ->
-        FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(this) { task ->
+        FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener { task ->
             if (task.isSuccessful) {
                 val user = FirebaseAuth.getInstance().currentUser
                 if (user != null) {
@@ -162,7 +167,7 @@ class SplashScreen : BaseActivity() {
             .build()
         remoteConfig.setConfigSettingsAsync(configSettings)
 
-        remoteConfig.fetchAndActivate().addOnCompleteListener(this) { task ->
+        remoteConfig.fetchAndActivate().addOnCompleteListener { task ->
             if (task.isSuccessful) {
                 // Values are read only after activation, so they reflect the fetched config; toInt
                 // keeps the low 32 bits of each Long.
