@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Holds a single dialog reference, replaced on each showLoader call that gets past the showing
- * check.
+ * checks.
  */
 class AIHeadshotLoader {
     private var dialog: Dialog? = null
@@ -26,8 +26,10 @@ class AIHeadshotLoader {
         if (dialog?.isShowing == true) return
 
         // Dialog creation and show run on the main thread, so callers may invoke this from any
-        // thread.
+        // thread. The check is made again there, since an earlier call may have shown its dialog
+        // in between.
         CoroutineScope(Dispatchers.Main).launch {
+            if (dialog?.isShowing == true) return@launch
             val localDialog = Dialog(context)
             dialog = localDialog
             localDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)

@@ -23,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class PaymentTest {
@@ -46,6 +47,17 @@ class PaymentTest {
         idle()
         assertFalse(Constants.isPremium)
         assertFalse(screen.isFinishing)
+    }
+
+    @Test
+    fun buyTappedTwiceLeavesNoLoaderShowing() {
+        val screen = Robolectric.buildActivity(PaymentScreen::class.java).setup().get()
+        idle()
+        val buy = screen.findViewById<Button>(R.id.paymentScreenBuyButton)
+        buy.performClick()
+        buy.performClick()
+        idle()
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
     }
 
     @Test
