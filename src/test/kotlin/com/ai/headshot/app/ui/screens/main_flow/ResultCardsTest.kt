@@ -22,6 +22,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ResultCardsTest {
@@ -69,5 +71,31 @@ class ResultCardsTest {
         assertEquals("0", counter.text.toString())
         assertTrue(prefs.getBoolean("p1", false))
         assertTrue(screen.isFinishing)
+    }
+
+    private fun open(pack: String, status: Int, imageUrl: String): RealisticAIResultScreen {
+        val uid = signIn()
+        val db = FirebaseFirestore.getInstance()
+        db.collection("userModelsXL/$uid/models").document(pack).set(mapOf("modelId" to pack, "status" to 3, "imageUrls" to listOf(imageUrl)))
+        db.collection("userModelsXL/$uid/models/$pack/packs").document(pack)
+            .set(mapOf("modelId" to pack, "status" to status, "totalImageCount" to 2))
+        val intent = Intent(RuntimeEnvironment.getApplication(), RealisticAIResultScreen::class.java).putExtra("MODEL_ID", pack).putExtra("PACK_ID", pack)
+        return Robolectric.buildActivity(RealisticAIResultScreen::class.java, intent).setup().get().also { idle() }
+    }
+
+    @Test
+    fun failedResultCallHidesTheLoaderAndSaysSo() {
+        // The pack is still processing (status 1), so getResult fails.
+        open("processing", 1, "http://127.0.0.1/upload/1.png")
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals("Could not load the results", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun failedDownloadSaysSo() {
+        // Nothing listens on port 1, so the image can't be fetched.
+        val screen = open("unreachable", 3, "http://127.0.0.1:1/1.png")
+        screen.findViewById<View>(R.id.downloadButton).performClick()
+        assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == "Image could not be saved" })
     }
 }

@@ -36,6 +36,7 @@ import com.yuyakaido.android.cardstackview.CardStackView
 import com.yuyakaido.android.cardstackview.Direction
 
 import java.io.File
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -179,10 +180,12 @@ class RealisticAIResultScreen : BaseActivity() {
                     if (!task.isSuccessful) {
                         val exception = task.exception
                         println("Error when starting get result queue: ${exception?.localizedMessage}")
+                        hideLoaderView()
+                        Toast.makeText(this, "Could not load the results", Toast.LENGTH_LONG).show()
                     } else {
                         val responseData = task.result?.data
-                        // The loader is hidden only on this path: a successful call whose body
-                        // holds a "results" list. Every other outcome leaves it showing.
+                        // After a successful call the loader is hidden only when the body holds a
+                        // "results" list. Any other answer leaves it showing.
                         if (responseData is Map<*, *>) {
                             val body = responseData["body"]
                             if (body is Map<*, *>) {
@@ -238,7 +241,7 @@ class RealisticAIResultScreen : BaseActivity() {
 
     private fun downloadAndSaveImageToGallery(imageUrl: String) {
         // Network I/O has to stay off the main thread on Android. Any failure, such as a bad URL
-        // or a connection error, is dropped without notice.
+        // or a connection error, is told with a toast.
         Thread {
             try {
                 val url = URL(imageUrl)
@@ -246,10 +249,16 @@ class RealisticAIResultScreen : BaseActivity() {
                 connection.doInput = true
                 connection.connect()
                 val input = connection.inputStream
-                // decodeStream returns null when the bytes are not a decodable image.
-                val bitmap = BitmapFactory.decodeStream(input)
+                // decodeStream returns null when the bytes are not a decodable image, and then
+                // insertImage saves nothing and returns null.
+                val bitmap = input.use { BitmapFactory.decodeStream(it) }
+                connection.disconnect()
                 MediaStore.Images.Media.insertImage(contentResolver, bitmap, "title", "description")
+                    ?: throw IOException("Image not saved")
             } catch (e: Exception) {
+                runOnUiThread {
+                    Toast.makeText(this, "Image could not be saved", Toast.LENGTH_SHORT).show()
+                }
             }
         }.start()
     }
