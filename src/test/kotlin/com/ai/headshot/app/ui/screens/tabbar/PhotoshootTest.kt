@@ -112,7 +112,6 @@ class PhotoshootTest {
         val first = img.shown()
 
         val compare = screen.findViewById<View>(R.id.photoshootGenerateScreenResultCompareButton)
-        compare.performClick()
         compare.touch(MotionEvent.ACTION_DOWN)
         assertTrue(until { "face.png" in img.shown() })
         compare.touch(MotionEvent.ACTION_UP)
