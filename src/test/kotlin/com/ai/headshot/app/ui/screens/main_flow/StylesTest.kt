@@ -26,6 +26,7 @@ import com.ai.headshot.app.ui.screens.main_flow.select_pick_model.PickModelViewM
 import com.ai.headshot.app.ui.screens.main_flow.working_on_photos.WorkingOnPhotosScreen
 import com.ai.headshot.app.ui.screens.payment.PaymentScreen
 import com.ai.headshot.app.ui.screens.select_photos_flow.Gender
+import com.ai.headshot.app.waitFor
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -167,7 +168,7 @@ class StylesTest {
         val screen = Robolectric.buildActivity(PickModelScreen::class.java).setup().get()
         val rows = screen.findViewById<RecyclerView>(R.id.pickModelScreenRecyclerView)
         fun third(row: Int) = rows.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<ImageView>(R.id.imageView3).drawable
-        assertTrue((1..200).any { idleFor(20); (third(0) != null && third(1) != null) || false.also { Thread.sleep(50) } })
+        assertTrue(waitFor { idleFor(20); third(0) != null && third(1) != null })
         tap(rows, 0, 0)
         ViewModelProvider(screen)[PickModelViewModel::class.java].filterCategoriesByGender(Gender.FEMALE)
         idleFor(100)
