@@ -1,1 +1,0 @@
-package com.ai.headshot.app.helpers
