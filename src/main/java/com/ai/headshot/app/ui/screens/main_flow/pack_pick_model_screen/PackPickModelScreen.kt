@@ -102,26 +102,29 @@ class PackPickModelScreen : BaseActivity() {
     }
 
     private fun setupViewModelObservers() {
-        // Codes: 3 opens the working-on-photos screen, -1 reports failure, and 1 or 2 keep the
-        // loader. Other values are ignored. A 3 or -1 the view model kept across a rotation comes
-        // first to the new observer, but the screen before already acted on it, so it is skipped.
-        var replay = pickModelViewModel.trainingStatus.value.let { it == 3 || it == -1 }
+        // SUCCESS opens the working-on-photos screen, FAILED reports failure, and STARTED or
+        // WAITING keep the loader. Other values are ignored. A SUCCESS or FAILED the view model
+        // kept across a rotation comes first to the new observer, but the screen before already
+        // acted on it, so it is skipped.
+        var replay = pickModelViewModel.trainingStatus.value.let {
+            it == PackPickViewModel.SUCCESS || it == PackPickViewModel.FAILED
+        }
         pickModelViewModel.trainingStatus.observe(this) { status ->
             if (replay) {
                 replay = false
                 return@observe
             }
             when (status) {
-                3 -> {
+                PackPickViewModel.SUCCESS -> {
                     hideLoader()
                     startActivity(Intent(this, WorkingOnPhotosScreen::class.java))
                 }
-                -1 -> {
+                PackPickViewModel.FAILED -> {
                     // Handle error
                     hideLoader()
                     showToast("Training failed!")
                 }
-                1, 2 -> {
+                PackPickViewModel.STARTED, PackPickViewModel.WAITING -> {
                     // Loading state
                     showLoader()
                 }

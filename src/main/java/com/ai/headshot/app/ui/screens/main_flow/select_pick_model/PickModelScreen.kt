@@ -130,32 +130,35 @@ class PickModelScreen : BaseActivity() {
 
     //Observers
     private fun setupViewModelObservers() {
-        // Only these statuses are handled. 1 and 2 keep the loader visible, 3 hides it and opens
-        // WorkingOnPhotosScreen, -1 hides it and shows a toast, and any other value is ignored.
-        // A 3 or -1 the view model kept across a rotation comes first to the new observer, but the
-        // screen before already acted on it, so that one delivery is skipped.
-        var replay = pickModelViewModel.trainingStatus.value.let { it == 3 || it == -1 }
+        // Only these statuses are handled. STARTED and WAITING keep the loader visible, SUCCESS
+        // hides it and opens WorkingOnPhotosScreen, FAILED hides it and shows a toast, and any
+        // other value is ignored. A SUCCESS or FAILED the view model kept across a rotation comes
+        // first to the new observer, but the screen before already acted on it, so that one
+        // delivery is skipped.
+        var replay = pickModelViewModel.trainingStatus.value.let {
+            it == PickModelViewModel.SUCCESS || it == PickModelViewModel.FAILED
+        }
         pickModelViewModel.trainingStatus.observe(this) { status ->
             if (replay) {
                 replay = false
                 return@observe
             }
             when (status) {
-                3 -> {
+                PickModelViewModel.SUCCESS -> {
                     hideLoader()
                     val intent = Intent(this, WorkingOnPhotosScreen::class.java)
                     startActivity(intent)
                 }
 
-                1 -> {
+                PickModelViewModel.STARTED -> {
                     showLoader()
                 }
 
-                2 -> {
+                PickModelViewModel.WAITING -> {
                     showLoader()
                 }
 
-                -1 -> {
+                PickModelViewModel.FAILED -> {
                     hideLoader()
                     showToast("Training failed!")
                     FirebaseCrashlytics.getInstance().log("Training failed in setupViewModelObservers.")
