@@ -58,7 +58,7 @@ class AIPhotosScreen : AppCompatActivity() {
      * Shows the spinner overlay and hides the main content; the spin animation is loaded afresh on
      * every call.
      */
-    private fun isLoadingState() {
+    private fun showLoadingState() {
         loadingStateView.visibility = View.VISIBLE
         progressBar.visibility = View.VISIBLE
         bgImage.visibility = View.GONE
@@ -69,7 +69,7 @@ class AIPhotosScreen : AppCompatActivity() {
     }
 
     /**
-     * Reverses each visibility change from isLoadingState, but the spin animation started there is
+     * Reverses each visibility change from showLoadingState, but the spin animation started there is
      * not cleared.
      */
     private fun normalState(){

@@ -112,9 +112,9 @@ class TabBarMainActivity: BaseActivity() {
     {
         // The same fragment instances from onCreate are reused on every tab switch. Without
         // addToBackStack, replace discards the previous tab's fragment.
-        val fragmentTransition=supportFragmentManager.beginTransaction()
-        fragmentTransition.replace(R.id.fragmentContainer,fragment)
-        fragmentTransition.commit()
+        val fragmentTransaction=supportFragmentManager.beginTransaction()
+        fragmentTransaction.replace(R.id.fragmentContainer,fragment)
+        fragmentTransaction.commit()
     }
 
 

@@ -73,10 +73,10 @@ class PackPickModelScreen : BaseActivity() {
         recycler.layoutManager = LinearLayoutManager(this)
 
         // Reuse the gender saved in shared preferences, if any
-        val genderString = getGenderFromSharedPreferences()
+        val gender = getGenderFromSharedPreferences()
         // A missing or unrecognised preference leaves the held gender unchanged.
-        if (genderString != null) {
-            UserModelSharedDataHolder.saveSelectedGender(genderString)
+        if (gender != null) {
+            UserModelSharedDataHolder.saveSelectedGender(gender)
         }
 
         Log.d("asdqwe123",UserModelSharedDataHolder.selectedGender.toString())

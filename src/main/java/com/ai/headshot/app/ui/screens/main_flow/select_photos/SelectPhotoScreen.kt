@@ -43,11 +43,11 @@ class SelectPhotoScreen : AppCompatActivity() {
     private lateinit var backButton : ImageView
     private lateinit var faceDetector : FaceDetector
     /**
-     * real counts images accepted in the last pass (exactly one face). notreal counts images that
-     * were rejected.
+     * acceptedCount counts images accepted in the last pass (exactly one face). rejectedCount
+     * counts images that were rejected.
      */
-    var real = 0
-    var notreal = 0
+    var acceptedCount = 0
+    var rejectedCount = 0
     private lateinit var photoCountTitle : TextView
     private lateinit var nextButton : AppCompatButton
     private lateinit var progressText : TextView
@@ -66,12 +66,12 @@ class SelectPhotoScreen : AppCompatActivity() {
 
         setupViewModel()
         setViews()
-        Log.d("SELECTPHOTOSCREENENTERED",real.toString())
+        Log.d("SELECTPHOTOSCREENENTERED",acceptedCount.toString())
     }
 
     override fun onResume() {
         super.onResume()
-        if (real>=10){
+        if (acceptedCount>=10){
           nextButton.isEnabled = true
         }
 
@@ -114,8 +114,8 @@ class SelectPhotoScreen : AppCompatActivity() {
         nextButton.isEnabled = false
         // Counts are reset on each attempt. onResume re-enables the next button only when this
         // pass accepted at least 10 images.
-        real = 0
-        notreal=0
+        acceptedCount = 0
+        rejectedCount=0
         // The URLs are collected again, so an earlier attempt's are not sent twice.
         UserModelSharedDataHolder.imgUrlArray.clear()
         // Runs off the main thread because getBitmap and Tasks.await block, and Tasks.await may
@@ -152,10 +152,10 @@ class SelectPhotoScreen : AppCompatActivity() {
                             // validList holds the URIs returned by the resize step, not the URIs
                             // the user picked.
                             validList.add(ImageUtils.resizeImageTo1024x1024(this,correctedBitmap,index)) //resize 1024x1024
-                            real++
+                            acceptedCount++
                         } else {
                             runOnUiThread {
-                                notreal++
+                                rejectedCount++
                                 viewModel.deletePhoto(viewModel.getSelectedPhotos().indexOf(uri)) // Remove invalid image
                                 Toast.makeText(
                                     this,

@@ -37,7 +37,7 @@ class SettingsFeedbackScreen : AppCompatActivity() {
 
     private lateinit var paymentRadioButton: RadioButton
     private lateinit var bugsRadioButton: RadioButton
-    private lateinit var suggestionRadiosButton: RadioButton
+    private lateinit var suggestionsRadioButton: RadioButton
     private lateinit var otherRadioButton: RadioButton
 
     private lateinit var feedbackEditText: EditText
@@ -71,7 +71,7 @@ class SettingsFeedbackScreen : AppCompatActivity() {
 
         paymentRadioButton = findViewById(R.id.feedBackScreenPaymentradioButton)
         bugsRadioButton = findViewById(R.id.feedBackScreenBugsradioButton)
-        suggestionRadiosButton = findViewById(R.id.feedBackScreenSuggestionsradioButton)
+        suggestionsRadioButton = findViewById(R.id.feedBackScreenSuggestionsradioButton)
         otherRadioButton = findViewById(R.id.feedBackScreenOtherradioButton)
 
         feedbackEditText = findViewById(R.id.commentEditText)
@@ -81,7 +81,7 @@ class SettingsFeedbackScreen : AppCompatActivity() {
         // checked and selectedOption in step.
         paymentRadioButton.isClickable = false
         bugsRadioButton.isClickable = false
-        suggestionRadiosButton.isClickable = false
+        suggestionsRadioButton.isClickable = false
         otherRadioButton.isClickable = false
         // Checked before coloring, since updateButtonColors reads isChecked; this also matches
         // selectedOption's default "Payment".
@@ -110,9 +110,9 @@ class SettingsFeedbackScreen : AppCompatActivity() {
         }
 
         suggestionsButton.setOnClickListener {
-            suggestionRadiosButton.isChecked = true
-            uncheckAllExcept(suggestionRadiosButton)
-            updateButtonColors(suggestionRadiosButton)
+            suggestionsRadioButton.isChecked = true
+            uncheckAllExcept(suggestionsRadioButton)
+            updateButtonColors(suggestionsRadioButton)
             updateNextButtonState()
             selectedOption = "Suggestions"
         }
@@ -170,7 +170,7 @@ class SettingsFeedbackScreen : AppCompatActivity() {
         val radioButtons = listOf(
             paymentRadioButton,
             bugsRadioButton,
-            suggestionRadiosButton,
+            suggestionsRadioButton,
             otherRadioButton
         )
         // Leaves only selected checked; a button outside these four would leave all unchecked.
@@ -195,7 +195,7 @@ class SettingsFeedbackScreen : AppCompatActivity() {
         val radioButtons = listOf(
             paymentRadioButton,
             bugsRadioButton,
-            suggestionRadiosButton,
+            suggestionsRadioButton,
             otherRadioButton
         )
         radioButtons.forEach {

@@ -37,7 +37,7 @@ class PhotoshootViewModel : ViewModel() {
     private var stopObserving: (() -> Unit)? = null
 
     fun getCategories() {
-        val invertedCategories = categoriesRepository.getPhotoshootCategories()
+        val categoriesLiveData = categoriesRepository.getPhotoshootCategories()
         // Each call replaces the observer of the previous one, and onCleared removes the last. The
         // flat list is set before regrouping because grouping reads it.
         val observer = Observer<List<Category>> { categories ->
@@ -47,8 +47,8 @@ class PhotoshootViewModel : ViewModel() {
 
         }
         stopObserving?.invoke()
-        invertedCategories.observeForever(observer)
-        stopObserving = { invertedCategories.removeObserver(observer) }
+        categoriesLiveData.observeForever(observer)
+        stopObserving = { categoriesLiveData.removeObserver(observer) }
     }
 
     override fun onCleared() {

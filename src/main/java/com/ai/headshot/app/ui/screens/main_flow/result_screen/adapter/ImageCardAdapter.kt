@@ -35,10 +35,10 @@ class ImageCardAdapter(private val imageUrls: MutableList<String>) : RecyclerVie
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val imageRes = imageUrls[position]
+        val imageUrl = imageUrls[position]
         // Glide ties the load to the view's context, so a recycled holder gets the new URL in
         // place of its earlier request.
-        Glide.with(holder.imageView.context).load(imageRes).transition(
+        Glide.with(holder.imageView.context).load(imageUrl).transition(
             DrawableTransitionOptions.withCrossFade())
             .into(holder.imageView)
     }

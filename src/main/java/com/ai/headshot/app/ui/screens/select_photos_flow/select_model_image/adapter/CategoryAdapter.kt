@@ -129,9 +129,9 @@ class CategoryAdapter(private var originalCategories: List<Category>) : Recycler
                 val strokeColor = if (selectedImages.contains(Pair(categoryPosition, index))) Color.WHITE else Color.TRANSPARENT
                 // The tick is visible when selected. INVISIBLE keeps its layout space, so cards
                 // don't shift.
-                val shouldHideTick = if (selectedImages.contains(position)) View.VISIBLE else View.INVISIBLE
+                val tickVisibility = if (selectedImages.contains(position)) View.VISIBLE else View.INVISIBLE
                 cardView.strokeColor = strokeColor
-                tickImages[index].visibility = shouldHideTick
+                tickImages[index].visibility = tickVisibility
 
             }
         }

@@ -288,8 +288,8 @@ class GenerateFragment : Fragment() {
             // set on text Inspiration button
             inspirationButton.setOnClickListener {
                 if (categories.isNotEmpty()) {
-                    val randomIndex = categories.random()
-                    val promptText = randomIndex.prompt
+                    val randomCategory = categories.random()
+                    val promptText = randomCategory.prompt
                     promptsEditText.setText(promptText)
                 } else {
                     Toast.makeText(getContext(), "No prompts available", Toast.LENGTH_SHORT).show()

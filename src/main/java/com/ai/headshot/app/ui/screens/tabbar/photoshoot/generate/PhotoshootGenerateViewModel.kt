@@ -153,9 +153,9 @@ class PhotoshootGenerateViewModel: ViewModel() {
            } else {
                // The rotated copy is both uploaded and later encoded into the request body, so
                // both use the same orientation.
-               var internalImage = image.rotateBitmapBasedOnExif()
+               var rotatedImage = image.rotateBitmapBasedOnExif()
                // Upload the image first, then create the photoshoot document
-               uploadImageToFirestore( internalImage){ success,imageId,imagePath,e ->
+               uploadImageToFirestore( rotatedImage){ success,imageId,imagePath,e ->
 
                    if (e == null && success){
                        var userPhotoshootRef: Task<Void>? = null
@@ -180,7 +180,7 @@ class PhotoshootGenerateViewModel: ViewModel() {
                                Log.d("FIRESTORE", "Document successfully written!")
                                // The body is built only after the document exists, so the function
                                // never runs without its document.
-                               val requestBody = requestBodyGenerator(userId, photoshootId, internalImage, selectedPhotoshoot)
+                               val requestBody = requestBodyGenerator(userId, photoshootId, rotatedImage, selectedPhotoshoot)
                                sendPhotoshootRequest(photoshootId, requestBody)
                            }
 
