@@ -1,6 +1,5 @@
 package com.ai.headshot.app.ui.screens.settings
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -205,7 +204,7 @@ class SettingsScreen : BaseActivity() {
                     // We got the ReviewInfo object
                     val reviewInfo = task.result
                     // launchReviewFlow takes an Activity, not just a Context.
-                    val flow = manager.launchReviewFlow(this as Activity, reviewInfo)
+                    val flow = manager.launchReviewFlow(this, reviewInfo)
                     // Any completion of the review flow marks the app as rated. The listener
                     // ignores the task result, so closing the dialog without reviewing also
                     // counts.

@@ -38,18 +38,16 @@ class ChooseCorrectPhotosScreen : AppCompatActivity() {
         addImagesToLinearLayout(goodPhotosLinearLayout, getGoodPhotosItemList())
         addImagesToLinearLayout(badPhotosLinearLayout, getBadPhotosItemList())
 
-        val screen = this
-
         // Widths are only known after layout, so the maximum is recomputed on every layout pass.
         // Example: six 120dp images make 720dp of content. At density 2 that is 1440px, minus a
         // 1080px view, giving a maximum of 360.
         goodPhotosScrollView.viewTreeObserver.addOnGlobalLayoutListener {
-            val totalWidth = screen.goodPhotosScrollView.getChildAt(0).width
+            val totalWidth = goodPhotosScrollView.getChildAt(0).width
             goodPhotosMaxScrollX = totalWidth - goodPhotosScrollView.width
         }
 
         badPhotosScrollView.viewTreeObserver.addOnGlobalLayoutListener {
-            val totalWidth = screen.badPhotosScrollView.getChildAt(0).width
+            val totalWidth = badPhotosScrollView.getChildAt(0).width
             badPhotosMaxScrollX = totalWidth - badPhotosScrollView.width
         }
 
@@ -75,10 +73,9 @@ class ChooseCorrectPhotosScreen : AppCompatActivity() {
     }
 
     private fun onClickListeners(){
-        val screen = this
         selectPhotosButton.setOnClickListener {
-            val intent = Intent(screen, SelectPhotoScreen::class.java)
-            val options = ActivityOptions.makeCustomAnimation(screen, R.anim.right_in_anim, R.anim.left_out_anim)
+            val intent = Intent(this, SelectPhotoScreen::class.java)
+            val options = ActivityOptions.makeCustomAnimation(this, R.anim.right_in_anim, R.anim.left_out_anim)
             // Brings an existing SelectPhotoScreen forward instead of stacking a second copy.
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
             startActivity(intent, options.toBundle())

@@ -184,7 +184,7 @@ class WorkingOnPhotosScreen : BaseActivity() {
                 // becomes null and the snapshot is ignored.
                 val status = snapshot["status"] as? Long
                 if (status != null) {
-                    Log.i("WorkingOnPhotosScreenMessage", status.toString() + "")
+                    Log.i("WorkingOnPhotosScreenMessage", status.toString())
                     // A status of 3 or more ends the wait. Every snapshot meeting this rule
                     // launches the tab bar with the realistic AI tab selected.
                     if (status >= 3) {

@@ -122,7 +122,7 @@ class WorkingOnPacksScreen : BaseActivity() {
             }
         }
 
-        (countdownTimer as CountDownTimer).start()
+        countdownTimer!!.start()
     }
 
     private fun removeListener() {

@@ -190,8 +190,6 @@ class RealisticAIFragment : Fragment() {
     }
 
     fun checkOngoingTraining() {
-        var gender: Gender
-
         val user = FirebaseAuth.getInstance().currentUser ?: return
         val userId = user.uid ?: return
 
@@ -232,11 +230,9 @@ class RealisticAIFragment : Fragment() {
                     // Only the exact lowercased value "man" gives MALE; every other value,
                     // including empty, gives FEMALE.
                     if (currentModel!!.gender.lowercase() == "man") {
-                        gender = Gender.MALE
-                        UserModelSharedDataHolder.saveSelectedGender(gender)
+                        UserModelSharedDataHolder.saveSelectedGender(Gender.MALE)
                     } else {
-                        gender = Gender.FEMALE
-                        UserModelSharedDataHolder.saveSelectedGender(gender)
+                        UserModelSharedDataHolder.saveSelectedGender(Gender.FEMALE)
                     }
 
                     if (currentModel?.imageUrls?.isEmpty() == true) {

@@ -498,8 +498,7 @@ class GenerateFragment : Fragment() {
                         resource: Bitmap,
                         transition: Transition<in Bitmap>?
                     ) {
-                        val bitmap = resource
-                        val saved = saveImage(bitmap)
+                        val saved = saveImage(resource)
                         if (saved != null) {
                             Toast.makeText(safeContext, "Image Saved to Gallery", Toast.LENGTH_SHORT).show()
                         } else {

@@ -40,7 +40,6 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.firestore.FirebaseFirestore
 
-import java.io.OutputStream
 import java.util.UUID
 
 class GenerateResultScreen : BaseActivity() {
@@ -372,7 +371,6 @@ class GenerateResultScreen : BaseActivity() {
      * Returns null when the MediaStore insert fails. Every save uses the same display name.
      */
     private fun saveImage(bitmap: Bitmap): Uri? {
-        var fos: OutputStream?
         var imageUri: Uri? = null
 
         val resolver = contentResolver
@@ -386,8 +384,7 @@ class GenerateResultScreen : BaseActivity() {
         imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
 
         imageUri?.let {
-            fos = resolver.openOutputStream(it)
-            fos.use { outputStream ->
+            resolver.openOutputStream(it).use { outputStream ->
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
             }
         }
