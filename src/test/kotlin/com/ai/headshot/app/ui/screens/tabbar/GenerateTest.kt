@@ -98,6 +98,27 @@ class GenerateTest {
     }
 
     @Test
+    fun failedDeleteIsToldOnce() {
+        val uid = signIn()
+        // A library image whose record id names no document, so the delete's update fails
+        FirebaseFirestore.getInstance().collection("userRealisticImages/$uid/realisticImages").document("shown")
+            .set(mapOf("id" to "missing", "isDeleted" to false, "prompt" to "a red door", "resultImageUrl" to ""))
+        val tab = generateTab()
+        tab.click(R.id.generateFragmentLibraryTab)
+        val recycler = tab.findViewById<RecyclerView>(R.id.generateFragmentRecyclerView)
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        recycler.layout(0, 0, 1080, 1920)
+        recycler.getChildAt(0).findViewById<View>(R.id.generateCellOptionsButton).performClick()
+        idle()
+        ShadowToast.reset()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bottomSheetDialogRestorePurcheses).performClick()
+        idle()
+        assertEquals(1, ShadowToast.shownToastCount())
+        assertEquals("Failed to delete image", ShadowToast.getTextOfLatestToast())
+        signOut()
+    }
+
+    @Test
     fun detailScreen_eachNextOpensOneWaitingScreen() {
         signIn()
         val intent = Intent(RuntimeEnvironment.getApplication(), GenerateDetailScreen::class.java)

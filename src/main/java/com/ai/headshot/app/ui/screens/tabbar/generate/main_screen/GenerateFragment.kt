@@ -453,9 +453,8 @@ class GenerateFragment : Fragment() {
                         RequestStatus.SUCCESS -> {
                             generateAdapter.notifyDataSetChanged()
                         }
-                        RequestStatus.FAILED -> {
-                            Toast.makeText(context, "Failed to delete image", Toast.LENGTH_LONG).show()
-                        }
+                        // setupVM's deleteRequestStatus observer already tells of the failure
+                        RequestStatus.FAILED -> {}
                         else -> return
                     }
                     viewModel.deleteRequestStatus.removeObserver(this)
